@@ -216,7 +216,7 @@ public class DataListActivity extends ExpandableListActivity {
 			@Override
 			public void run() {
 				String urlString = "http://" + msgcityname;
-				if (CommonUtils.isHttpUrlAvailable(urlString)) {
+				if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
 					// 更新元件要runOnUiThread
 					runOnUiThread(new Runnable() {
 
@@ -397,14 +397,14 @@ public class DataListActivity extends ExpandableListActivity {
 						super.run();
 						String urlString = "http://" + msgcityname;
 						Log.i("isHttpUrlAvailable", String
-								.valueOf(CommonUtils
+								.valueOf(CommonUtilsNet
 										.isHttpUrlAvailable(urlString)));
 						if (mWiFiManager01.isWifiEnabled()) {
 
 						} else {
 
 						}
-						if (CommonUtils.isHttpUrlAvailable(urlString)) {
+						if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
 							int myWifiState = mWiFiManager01.getWifiState();
 							SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
 							final String mgov_c = settings.getString(gov_c, "");

@@ -309,7 +309,7 @@ public class ImportAllActivity extends Activity {
 	    			public void run() {
 	    			
 	    		       String urlString = "http://" + msgcityname;
-	    		       if (CommonUtils.isHttpUrlAvailable(urlString)) { 
+	    		       if (CommonUtilsNet.isHttpUrlAvailable(urlString)) { 
 	    		    	   runOnUiThread(new Runnable() {
 		    			 	   		public void run() {
 				    			 	 mButtonImport.setEnabled(true);

@@ -88,7 +88,7 @@ public class SystemActivity extends Activity {
 							{
 							super.run();
 							String urlString ="http://"+msgcityname;
-							if (CommonUtils.isHttpUrlAvailable(urlString)) {
+							if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
 									try {
 										HttpPost request = new HttpPost("http://"+msgcityname+"/Form/GetAndroidGov.aspx");
 										HttpResponse response = new DefaultHttpClient().execute(request);

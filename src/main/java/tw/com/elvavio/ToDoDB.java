@@ -5,7 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateFormat;
 import android.util.Log;
+
+import java.util.Date;
 
 public class ToDoDB extends SQLiteOpenHelper {
 
@@ -27,12 +30,13 @@ public class ToDoDB extends SQLiteOpenHelper {
 	 */
 	public void  onCreate(SQLiteDatabase db) {
 		String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + FIELD_id
-				+ " INTEGER primary key autoincrement,  " + FIELD_TEXT + " text)";
+				+ " INTEGER primary key autoincrement,  " + FIELD_TEXT + " text, status text, Image text)";
 		db.execSQL(sql);
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+TABLE_Chattle+" ( Unid      INTEGER primary key autoincrement, "
 				+" REGNO     integer ,  XTYPE     text    ,  NUM       text    ,  NAME      text    ,  SPECIFI   text    , "
 				+" UNIT      text    ,  ENTERDATE text    ,  BUYDATE   text    ,  DEPART    text    ,  USERNAME  text    , "
-				+" PLACE     text    ,  Image     text    ,  YEAR      integer ,  TIMES     integer ,  ISCHK     text    ) " );  
+				+" PLACE     text    ,  Image     text    ,  YEAR      integer ,  TIMES     integer ,  ISCHK     text    , "
+				+" YERLMT int DEFAULT 0 NOT NULL ) " );  
 		
 		// On a fresh table this updates nothing. When Chattle already exists, it clears every scan
 		// mark. The "ISCHK <> '*'" filters only match non-NULL values, so marks are reset to ''
@@ -49,8 +53,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 	}
 
     /**
-     * This needs the Image column that modiscanner adds. onCreate does not create it, so it is
-     * gone again after clearall.
+     * Image is created by onCreate; modiscanner adds it to an older todo_table.
      */
     public void updateImage(String id_text, String text) {
         //將SQLiteDatabase設為可寫的模式，方便進行更新的操作。
@@ -467,5 +470,32 @@ public class ToDoDB extends SQLiteOpenHelper {
 		cv.put(FIELD_TEXT, text);
 		db.update(TABLE_NAME, cv, where, whereValue);
 		
+	}
+
+	public void updateStatus(String text, String status) {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("status", status);
+		db.update(TABLE_NAME, cv, FIELD_TEXT + " = ?", new String[]{text});
+	}
+
+	/**
+	 * Removes the row with this text and clears its Chattle mark, as delete does for an id.
+	 */
+	public void deleteOkScan(String text) {
+		Cursor c = getReadableDatabase().query(TABLE_NAME, null, FIELD_TEXT + "=?",
+				new String[]{text}, null, null, null);
+		while (c.moveToNext()) {
+			delete(c.getInt(c.getColumnIndex(FIELD_id)));
+		}
+		c.close();
+	}
+
+	/**
+	 * Years in use from a ROC BUYDATE such as "102/03/15" to this year (Gregorian - 1911).
+	 */
+	public int useyear(String buydate) {
+		int nowYear = Integer.parseInt(DateFormat.format("yyyy", new Date()).toString()) - 1911;
+		return nowYear - Integer.parseInt(buydate.substring(0, buydate.indexOf("/")));
 	}
 }
