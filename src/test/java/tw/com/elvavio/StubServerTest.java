@@ -1,0 +1,55 @@
+package tw.com.elvavio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AgencyServer;
+
+/** Starts the agency server's stand-in for each test class and points the app's settings at it. */
+public abstract class StubServerTest {
+	protected static AgencyServer stub;
+
+	@BeforeClass
+	public static void startStub() throws IOException {
+		stub = AgencyServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
+	}
+
+	protected static String host() {
+		return "127.0.0.1:" + stub.port();
+	}
+
+	/** Saves key, value pairs in SETTING_Pref; cityname always points at the stand-in. */
+	protected static void settings(String... keyValues) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).edit().putString("cityname", host());
+		for (int i = 0; i < keyValues.length; i += 2) editor.putString(keyValues[i], keyValues[i + 1]);
+		editor.commit();
+	}
+
+	/** Runs the main looper until the app's background threads have brought the condition about. */
+	protected static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+		}
+	}
+}
