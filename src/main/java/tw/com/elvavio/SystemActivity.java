@@ -87,6 +87,12 @@ public class SystemActivity extends Activity {
 					public void run () 
 							{
 							super.run();
+							// 更新機關伺服器清單 (CommonUtilsNet.getCityJson 讀取)
+							new CommonUtilsNet(SystemActivity.this);
+							JSONArray citys = CommonUtilsNet.getCityJsonNet();
+							if (citys.length() > 0) {
+								getSharedPreferences(getString(R.string.app_sharedpreferences), 0).edit().putString("CityJson", citys.toString()).commit();
+							}
 							String urlString ="http://"+msgcityname;
 							if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
 									try {

@@ -3,6 +3,7 @@ package tw.com.elvavio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,17 +14,21 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AgencyServer;
 
-/** Starts the agency server's stand-in for each test class and points the app's settings at it. */
+/**
+ * Starts the agency server's stand-in for each test class on its default port 8080, where
+ * R.string.update_url points, and points the app's settings at it.
+ */
 public abstract class StubServerTest {
 	protected static AgencyServer stub;
 
 	@BeforeClass
 	public static void startStub() throws IOException {
-		stub = AgencyServer.start(0);
+		stub = AgencyServer.start(8080);
 	}
 
 	@AfterClass
@@ -41,6 +46,13 @@ public abstract class StubServerTest {
 				.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).edit().putString("cityname", host());
 		for (int i = 0; i < keyValues.length; i += 2) editor.putString(keyValues[i], keyValues[i + 1]);
 		editor.commit();
+	}
+
+	/** Opens a screen as the user does: the start menu, then the button. */
+	protected static <T extends Activity> T fromStart(int button, Class<T> screen) {
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		start.findViewById(button).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(start).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the app's background threads have brought the condition about. */
