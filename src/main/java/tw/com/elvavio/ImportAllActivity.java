@@ -377,7 +377,7 @@ public class ImportAllActivity extends Activity {
 									              try {         
 									            	super.run();
 									            	Spinner spinnerTimes = (Spinner) findViewById(R.id.spinnertTimes);	            		   
-						            				String mTimes="1";
+						            				String mTimes=spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()).toString();
 									  				//讀取系統設定值			
 									  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
 									  							  String	mgov_c = settings.getString(gov_c,"");

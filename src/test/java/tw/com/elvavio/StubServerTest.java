@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -12,27 +13,28 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.AgencyServer;
 
 /**
- * Starts the agency server's stand-in for each test class on its default port 8080, where
+ * Starts the agency server's stand-in for each test, fresh, on its default port 8080, where
  * R.string.update_url points, and points the app's settings at it.
  */
 public abstract class StubServerTest {
 	protected static AgencyServer stub;
 
-	@BeforeClass
-	public static void startStub() throws IOException {
+	@Before
+	public void startStub() throws IOException {
 		stub = AgencyServer.start(8080);
 	}
 
-	@AfterClass
-	public static void stopStub() {
+	@After
+	public void stopStub() {
 		stub.stop();
 	}
 
@@ -52,7 +54,17 @@ public abstract class StubServerTest {
 	protected static <T extends Activity> T fromStart(int button, Class<T> screen) {
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
 		start.findViewById(button).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(start).getNextStartedActivity()).setup().get();
+		return open(screen, shadowOf(start).getNextStartedActivity());
+	}
+
+	/**
+	 * Starts a screen as Android does. Robolectric's activity answers getCurrentFocus() only with a
+	 * view that the host hands it: this hands it the view that holds the window's focus.
+	 */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+		shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getDecorView().findFocus());
+		return controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 	}
 
 	/** Runs the main looper until the app's background threads have brought the condition about. */
