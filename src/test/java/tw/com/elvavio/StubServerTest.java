@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 
 
 import java.io.IOException;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AgencyServer;
 
@@ -48,6 +52,25 @@ public abstract class StubServerTest {
 				.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).edit().putString("cityname", host());
 		for (int i = 0; i < keyValues.length; i += 2) editor.putString(keyValues[i], keyValues[i + 1]);
 		editor.commit();
+	}
+
+	/** The settings that 系統設定 saves for the first agency of the stand-in's data. */
+	protected static void saveAgency() {
+		settings("gov_c", "376410000A", "gov_c1", "3764100001", "gov", "臺中市示範區公所", "user_id", "ADMIN",
+				"user_pass", "1234", "times", "1");
+	}
+
+	/** Imports every asset of the saved agency as a new round, through 匯入. */
+	protected static void importAssets() {
+		ImportAllActivity importAll = fromStart(R.id.SysButtonImport, ImportAllActivity.class);
+		idleUntil(() -> importAll.findViewById(R.id.ButtonStartImport).isEnabled()
+				&& ((Spinner) importAll.findViewById(R.id.spinnertTimes)).getCount() == 1);
+		for (int id : new int[] {R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7}) {
+			((CheckBox) importAll.findViewById(id)).setChecked(true);
+		}
+		importAll.findViewById(R.id.ButtonStartImport).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", 0).contains("year"));
 	}
 
 	/** Opens a screen as the user does: the start menu, then the button. */
