@@ -14,8 +14,16 @@ import android.widget.Spinner;
 
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -71,6 +79,15 @@ public abstract class StubServerTest {
 		importAll.findViewById(R.id.ButtonStartImport).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", 0).contains("year"));
+	}
+
+	/** Posts a form to the stand-in, as the app's screens do, and gives its answer. */
+	protected static String ask(String path, String... params) throws IOException {
+		HttpPost post = new HttpPost("http://" + host() + path);
+		List<NameValuePair> form = new ArrayList<>();
+		for (int i = 0; i < params.length; i += 2) form.add(new BasicNameValuePair(params[i], params[i + 1]));
+		post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+		return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
 	}
 
 	/** Opens a screen as the user does: the start menu, then the button. */
