@@ -528,6 +528,8 @@ public class DataListActivity extends ExpandableListActivity {
 						.toString();
 				mDEPART = mDEPART.substring(mDEPART.indexOf("科室:") + 3,
 						mDEPART.length() - 1);
+				// values() 的次序不固定，名稱後可能接著 ", 科室資料:..."
+				if (mDEPART.indexOf(",") > -1) mDEPART = mDEPART.substring(0, mDEPART.indexOf(","));
 
 				TextView mtextViewDataListDepart = (TextView) findViewById(R.id.textViewDataListDepart);
 				mtextViewDataListDepart.setText(mDEPART);
@@ -681,6 +683,9 @@ public class DataListActivity extends ExpandableListActivity {
 				.values().toString();
 		mUSERNAME = mUSERNAME.substring(mUSERNAME.indexOf("人員:") + 3,
 				mUSERNAME.length() - 1);
+		// values() 的次序不固定，名稱後可能接著 ", 科室資料:..." 或 ", 人員資料:..."
+		if (mDEPART.indexOf(",") > -1) mDEPART = mDEPART.substring(0, mDEPART.indexOf(","));
+		if (mUSERNAME.indexOf(",") > -1) mUSERNAME = mUSERNAME.substring(0, mUSERNAME.indexOf(","));
 		final String nDEPART = mDEPART;
 		final String nUSERNAME = mUSERNAME;
 
