@@ -238,6 +238,7 @@ public class SignActivity extends ExpandableListActivity {
 									
 										if(mmDEPART.indexOf(",") > -1) mmDEPART=mmDEPART.substring(0,mmDEPART.indexOf(","));
 										if(mmDEPART.equals("無科室")) mmDEPART="";
+										if(mmUSERNAME.indexOf(",") > -1) mmUSERNAME=mmUSERNAME.substring(0,mmUSERNAME.indexOf(","));
 										if(mmUSERNAME.equals("無保管人")) mmUSERNAME="";
 									
 										Cursor Okc = myToDoDB.selectDepartUserOk(mmXtype.trim(),mmDEPART.trim(),mmUSERNAME.trim());
