@@ -10,13 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,10 +53,7 @@ public class DataListActivityTest extends StubServerTest {
 	}
 
 	private List<String> items() {
-		ListAdapter adapter = ((ListView) dataList.findViewById(R.id.myListViewDataList)).getAdapter();
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) items.add(adapter.getItem(i).toString());
-		return items;
+		return items((ListView) dataList.findViewById(R.id.myListViewDataList));
 	}
 
 	/** Taps an item and answers its dialog with 確定; gives the dialog's title. */

@@ -57,14 +57,6 @@ public class ScannerLabelActivityTest extends StubServerTest {
 		return ((TextView) scanner.findViewById(R.id.textView1)).getText().toString();
 	}
 
-	private String checkMark(String regno) {
-		Cursor c = db.selectOrgScan("5_" + regno);
-		c.moveToFirst();
-		String mark = c.getString(c.getColumnIndex("ISCHK"));
-		c.close();
-		return mark;
-	}
-
 	private String image(String key) {
 		Cursor c = db.selectScannerImage(key);
 		c.moveToFirst();

@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -60,10 +58,7 @@ public class SignActivityTest extends StubServerTest {
 	}
 
 	private List<String> items() {
-		ListAdapter adapter = ((ListView) sign.findViewById(R.id.myListViewDataList)).getAdapter();
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) items.add(adapter.getItem(i).toString());
-		return items;
+		return items((ListView) sign.findViewById(R.id.myListViewDataList));
 	}
 
 	private void tapItem(int position) {
@@ -77,14 +72,6 @@ public class SignActivityTest extends StubServerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		idleUntil(() -> sign.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-	}
-
-	private String mark(String regno) {
-		Cursor c = db.selectOrgScan("5_" + regno);
-		c.moveToFirst();
-		String mark = c.getString(c.getColumnIndex("ISCHK"));
-		c.close();
-		return mark;
 	}
 
 	private String status(String type, String regno) {
@@ -109,12 +96,12 @@ public class SignActivityTest extends StubServerTest {
 				"未盤點:財產:1020002 桌上型電腦 i7/32G 人員:總務課 王小明 地點:一樓辦公室 購置:103/05/18 年限:0 已用年限:" + (ROC_YEAR - 103)),
 				items());
 		tapItem(0);
-		assertEquals("*", mark("1020001"));
+		assertEquals("*", checkMark("1020001"));
 		assertEquals("待修", status("0", "1020001"));
 		assertTrue(items().get(1).startsWith("<已盤點:>財產:1020001"));
 		assertEquals("科室:總務課 人員:王小明　資料共:2筆　未盤點:1筆 　<已盤點:>1筆", result());
 		tapItem(1);
-		assertEquals("", mark("1020001"));
+		assertEquals("", checkMark("1020001"));
 		assertNull(status("0", "1020001"));
 		assertTrue(items().get(0).startsWith("未盤點:財產:1020001"));
 	}
@@ -127,20 +114,20 @@ public class SignActivityTest extends StubServerTest {
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.buttonDataListClearAll).getVisibility());
 		bulk(R.id.buttonDataListSignAll);
 		for (String regno : new String[] {"1020001", "1020002", "1020003", "1020004"}) assertEquals("正常使用", status("0", regno));
-		assertEquals("", mark("1020005"));
+		assertEquals("", checkMark("1020005"));
 		assertEquals("財產全部：7筆  已盤點:4筆  未盤點:3筆 ", result());
 		bulk(R.id.buttonDataListClearAll);
-		assertEquals("", mark("1020003"));
+		assertEquals("", checkMark("1020003"));
 		assertEquals(0, db.select().getCount());
 
 		clickPerson(0, 1);
 		bulk(R.id.buttonDataListSignAll);
-		assertEquals("*", mark("1020005"));
-		assertEquals("", mark("1020007"));
+		assertEquals("*", checkMark("1020005"));
+		assertEquals("", checkMark("1020007"));
 		assertEquals("科室:會計室 人員:陳美玲　資料共:2筆　未盤點:0筆 　<已盤點:>2筆", result());
 		assertEquals(2, items().size());
 		bulk(R.id.buttonDataListClearAll);
-		assertEquals("", mark("1020006"));
+		assertEquals("", checkMark("1020006"));
 		assertEquals("科室:會計室 人員:陳美玲　資料共:2筆　未盤點:2筆 　<已盤點:>0筆", result());
 	}
 

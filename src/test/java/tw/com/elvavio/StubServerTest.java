@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 
@@ -88,6 +90,22 @@ public abstract class StubServerTest {
 		for (int i = 0; i < params.length; i += 2) form.add(new BasicNameValuePair(params[i], params[i + 1]));
 		post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 		return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity(), "UTF-8");
+	}
+
+	/** Chattle's ISCHK for an asset: "*" once checked. */
+	protected static String checkMark(String regno) {
+		Cursor c = new ToDoDB(RuntimeEnvironment.getApplication()).selectOrgScan("5_" + regno);
+		c.moveToFirst();
+		String mark = c.getString(c.getColumnIndex("ISCHK"));
+		c.close();
+		return mark;
+	}
+
+	/** The rows that a list shows. */
+	protected static List<String> items(ListView list) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
+		return items;
 	}
 
 	/** Opens a screen as the user does: the start menu, then the button. */
