@@ -87,11 +87,6 @@ public class ImportAllActivityTest extends StubServerTest {
 		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(1);
 		Spinner times = importAll.findViewById(R.id.spinnertTimes);
 		idleUntil(() -> "1".equals(times.getItemAtPosition(0)) && importAll.findViewById(R.id.ButtonStartImport).isEnabled());
-		// The round after it is the next new one.
-		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(0);
-		idleUntil(() -> "2".equals(times.getItemAtPosition(0)));
-		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(1);
-		idleUntil(() -> "1".equals(times.getItemAtPosition(0)));
 
 		tick(R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7);
 		assertEquals("12總筆資料    匯入完成 12筆資料", confirmImport());
@@ -101,6 +96,12 @@ public class ImportAllActivityTest extends StubServerTest {
 		assertEquals(List.of("1020001*", "1100002*"), checked);
 		assertEquals(2, new ToDoDB(importAll).select().getCount());
 		assertEquals("1", importAll.getSharedPreferences("SETTING_Pref", 0).getString("times", ""));
+
+		// A new round after it takes the round that the spinner shows.
+		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(0);
+		idleUntil(() -> "2".equals(times.getItemAtPosition(0)));
+		confirmImport();
+		idleUntil(() -> "2".equals(importAll.getSharedPreferences("SETTING_Pref", 0).getString("times", "")));
 	}
 
 	@Test
