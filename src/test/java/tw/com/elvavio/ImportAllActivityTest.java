@@ -130,4 +130,13 @@ public class ImportAllActivityTest extends StubServerTest {
 		idleUntil(() -> "無舊案盤點資料,請使用建立新案盤點!!".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
 		assertFalse(importAll.findViewById(R.id.ButtonStartImport).isEnabled());
 	}
+
+	@Test
+	public void unreachableServerKeepsImportOff() {
+		settings("cityname", "127.0.0.1:1");
+		ImportAllActivity offline = fromStart(R.id.SysButtonImport, ImportAllActivity.class);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "網路不通無法匯入!!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertFalse(offline.findViewById(R.id.ButtonStartImport).isEnabled());
+	}
 }
