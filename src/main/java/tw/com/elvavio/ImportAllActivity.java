@@ -377,7 +377,7 @@ public class ImportAllActivity extends Activity {
 									              try {         
 									            	super.run();
 									            	Spinner spinnerTimes = (Spinner) findViewById(R.id.spinnertTimes);	            		   
-						            				String mTimes=spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()).toString();
+						            				String mTimes=String.valueOf(spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()));
 									  				//讀取系統設定值			
 									  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
 									  							  String	mgov_c = settings.getString(gov_c,"");
@@ -385,8 +385,6 @@ public class ImportAllActivity extends Activity {
 									  				  EditText meditTextName = (EditText) findViewById(R.id.editTextName);	  	
 									  				String mXtype = "全部";
 									  				if (spinnerImportStyle.getSelectedItemId() == 0){
-									  				//將原來的先清空
-									  				myToDoDB.clearall(); 
 									  			    RadioButton mRadio0;
 									  			    RadioButton mRadio1;
 									  			    RadioButton mRadio2;							  			    
@@ -401,7 +399,7 @@ public class ImportAllActivity extends Activity {
 									  					mXtype = mRadio2.getText().toString();
 									  				}
 									  				}else if (spinnerImportStyle.getSelectedItemId() == 1){
-									  					 mTimes = spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()).toString();
+									  					 mTimes = String.valueOf(spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()));
 									  					 mXtype = "全部";
 									  				}
 									  				String mNum = ("");
@@ -452,18 +450,24 @@ public class ImportAllActivity extends Activity {
 									                    
 									                    Log.i("GetDataTable", spinnerImportStyle.getItemAtPosition((int) spinnerImportStyle.getSelectedItemId()) + (String.valueOf(spinnerImportStyle.getSelectedItemId())) + "json.length()=" + (String.valueOf(json.length()))); 
 									                    if (json.length()>0){
-									                    	myToDoDB.clearOrg();
 									                    	 EditText meditTextYear = (EditText) findViewById(R.id.editTextYear);	   
+									                    	// 年度, 次數不是數字時在清空前就停止
+									                    	int iYear = Integer.parseInt(meditTextYear.getText().toString()), iTimes = Integer.parseInt(mTimes);
+									                    	if (spinnerImportStyle.getSelectedItemId() == 0){
+									                    		//將原來的先清空
+									                    		myToDoDB.clearall();
+									                    	}
+									                    	myToDoDB.clearOrg();
 									                    for(int i = 0 ; i <= json.length()-1 ; i++){
 									                      if (!Thread.currentThread().isInterrupted()) {
 									                    	  mProgressBar01.setVisibility(ProgressBar.VISIBLE);
 													    	  mProgressBar01.setMax(100);
-													    	  mProgressBar01.setProgress(0);
+													    	  mProgressBar01.setProgress((i + 1) * 100 / json.length());
 									                      }
 									                      if (spinnerImportStyle.getSelectedItemId() == 0){
-									                    	  myToDoDB.insertOrg(json.getJSONObject(i).getInt("REGNO"),json.getJSONObject(i).getString("XTYPE"),(json.getJSONObject(i).getString("NUM1").trim())+"-"+(json.getJSONObject(i).getString("NUM2").trim()),json.getJSONObject(i).getString("NAME1"),json.getJSONObject(i).getString("SPECIFI"),json.getJSONObject(i).getString("UNIT"),json.getJSONObject(i).getString("ENTERDATE"),json.getJSONObject(i).getString("BUYDATE"),json.getJSONObject(i).getString("DEPART"),json.getJSONObject(i).getString("USERNAME"),json.getJSONObject(i).getString("PLACE"),json.getJSONObject(i).getString("Image"), Integer.parseInt(meditTextYear.getText().toString()), 1);
+									                    	  myToDoDB.insertOrg(json.getJSONObject(i).getInt("REGNO"),json.getJSONObject(i).getString("XTYPE"),(json.getJSONObject(i).getString("NUM1").trim())+"-"+(json.getJSONObject(i).getString("NUM2").trim()),json.getJSONObject(i).getString("NAME1"),json.getJSONObject(i).getString("SPECIFI"),json.getJSONObject(i).getString("UNIT"),json.getJSONObject(i).getString("ENTERDATE"),json.getJSONObject(i).getString("BUYDATE"),json.getJSONObject(i).getString("DEPART"),json.getJSONObject(i).getString("USERNAME"),json.getJSONObject(i).getString("PLACE"),json.getJSONObject(i).getString("Image"), iYear, iTimes);
 									                      }else{
-									                    	  myToDoDB.insertOrg(json.getJSONObject(i).getInt("REGNO"),json.getJSONObject(i).getString("XTYPE"),(json.getJSONObject(i).getString("NUM1").trim())+"-"+(json.getJSONObject(i).getString("NUM2").trim()),json.getJSONObject(i).getString("NAME1"),json.getJSONObject(i).getString("SPECIFI"),json.getJSONObject(i).getString("UNIT"),json.getJSONObject(i).getString("ENTERDATE"),json.getJSONObject(i).getString("BUYDATE"),json.getJSONObject(i).getString("DEPART"),json.getJSONObject(i).getString("USERNAME"),json.getJSONObject(i).getString("PLACE"),json.getJSONObject(i).getString("Image"), Integer.parseInt(meditTextYear.getText().toString()), Integer.parseInt(mTimes.toString()));
+									                    	  myToDoDB.insertOrg(json.getJSONObject(i).getInt("REGNO"),json.getJSONObject(i).getString("XTYPE"),(json.getJSONObject(i).getString("NUM1").trim())+"-"+(json.getJSONObject(i).getString("NUM2").trim()),json.getJSONObject(i).getString("NAME1"),json.getJSONObject(i).getString("SPECIFI"),json.getJSONObject(i).getString("UNIT"),json.getJSONObject(i).getString("ENTERDATE"),json.getJSONObject(i).getString("BUYDATE"),json.getJSONObject(i).getString("DEPART"),json.getJSONObject(i).getString("USERNAME"),json.getJSONObject(i).getString("PLACE"),json.getJSONObject(i).getString("Image"), iYear, iTimes);
 									                      }
 									                      if (i==json.length()-1){
 									                           runOnUiThread(new Runnable() {
@@ -536,8 +540,13 @@ public class ImportAllActivity extends Activity {
 									    }
 									} catch (IOException e) {
 										e.printStackTrace();
+										importFailed();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										importFailed();
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+										importFailed();
 									}
 									            }
 					    
@@ -577,6 +586,18 @@ public class ImportAllActivity extends Activity {
 	    		  finish();	        
 	    }}));	
 	} 
+	// 匯入失敗: 關閉進度列並告知
+	private void importFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mProgressBar01.setVisibility(View.GONE);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ImportAllActivity.this);
+				builder.setMessage("匯入失敗 !!");
+				builder.setPositiveButton("確定", null);
+				builder.show();
+			}
+		});
+	}
 	private void SerVerYearTimes() {
             new Thread() {
                 private String result;

@@ -140,6 +140,9 @@ public class SignActivity extends ExpandableListActivity {
 				
 				TextView mtextViewDataListUser = (TextView) findViewById(R.id.textViewDataListUser);
 				String  mUSERNAME = getVal(mtextViewDataListUser.getText().toString());
+				// 無科室, 無保管人 查詢時為空白
+				final String qDEPART = mDEPART.equals("無科室") ? "" : mDEPART;
+				final String qUSERNAME = mUSERNAME.equals("無保管人") ? "" : mUSERNAME;
 
 				EditText mEditTextStatus = (EditText) findViewById(R.id.editTextDataListStatus);
 
@@ -189,7 +192,7 @@ public class SignActivity extends ExpandableListActivity {
 								// An empty person means the whole department. Otherwise only that
 								// person's items in the department are marked.
 								if(mUSERNAME.trim().equals("")){//只有指定科室
-									Cursor c=myToDoDB.selectOrgNotScan(mmXtype.trim(),mDEPART.trim());
+									Cursor c=myToDoDB.selectOrgNotScan(mmXtype.trim(),qDEPART.trim());
 									c.moveToFirst();
 									for (int i1 = 0; i1 < c.getCount(); i1++){
 										//新增已盤點資料
@@ -215,7 +218,7 @@ public class SignActivity extends ExpandableListActivity {
 									
 								}else{
 								Log.i("selectDepartUserNot","219");
-								Cursor c=myToDoDB.selectDepartUserNot(mmXtype.trim(),mDEPART.trim(),mUSERNAME.trim());
+								Cursor c=myToDoDB.selectDepartUserNot(mmXtype.trim(),qDEPART.trim(),qUSERNAME.trim());
 								c.moveToFirst();
 								for (int i1 = 0; i1 < c.getCount(); i1++){
 									//新增已盤點資料
@@ -309,6 +312,9 @@ public class SignActivity extends ExpandableListActivity {
 				
 				TextView mtextViewDataListUser = (TextView) findViewById(R.id.textViewDataListUser);
 				String  mUSERNAME = getVal(mtextViewDataListUser.getText().toString());
+				// 無科室, 無保管人 查詢時為空白
+				final String qDEPART = mDEPART.equals("無科室") ? "" : mDEPART;
+				final String qUSERNAME = mUSERNAME.equals("無保管人") ? "" : mUSERNAME;
 				
 				EditText mEditTextStatus = (EditText) findViewById(R.id.editTextDataListStatus);
 
@@ -349,7 +355,7 @@ public class SignActivity extends ExpandableListActivity {
 								if(mUSERNAME.trim().equals("")){//只有指定科室
 									// This mirrors sign-all: each checked item's record is deleted
 									// and its status is reset to "".
-									Cursor c=myToDoDB.selectOrgOkScan(mmXtype.trim(),mDEPART.trim());
+									Cursor c=myToDoDB.selectOrgOkScan(mmXtype.trim(),qDEPART.trim());
 									c.moveToFirst();
 									for (int i1 = 0; i1 < c.getCount(); i1++){
 										//取消已盤點資料
@@ -372,7 +378,7 @@ public class SignActivity extends ExpandableListActivity {
 									
 								}else{ 
 									Log.i("buttonDataListClearAll","selectDepartUserOk");
-									Cursor c=myToDoDB.selectDepartUserOk(mmXtype.trim(),mDEPART.trim(),mUSERNAME.trim());
+									Cursor c=myToDoDB.selectDepartUserOk(mmXtype.trim(),qDEPART.trim(),qUSERNAME.trim());
 									c.moveToFirst();
 									for (int i1 = 0; i1 < c.getCount(); i1++){
 										//取消已盤點資料
@@ -731,16 +737,16 @@ public boolean onChildClick(ExpandableListView parent, View v,int groupPosition,
 		sv=(SearchView) findViewById(R.id.searchView1);
 		// These fields feed the search listener, which has no other access to the current
 		// selection.
-		_mDEPART = ((TextView) findViewById(R.id.textViewDataListDepart)).getText().toString();
-		_mUSERNAME = ((TextView) findViewById(R.id.textViewDataListUser)).getText().toString();
+		_mDEPART = getVal(((TextView) findViewById(R.id.textViewDataListDepart)).getText().toString());
+		_mUSERNAME = getVal(((TextView) findViewById(R.id.textViewDataListUser)).getText().toString());
 		_spinnerXtype = (Spinner) findViewById(R.id.SpinnerDataListXtype);
 		_mmXtype = _spinnerXtype.getItemAtPosition(_spinnerXtype.getSelectedItemPosition()).toString();//取第幾個選項值
 		if(_mDEPART.equals("無科室")) _mDEPART="";
 		if(_mUSERNAME.equals("無保管人")) _mUSERNAME="";
 
-		// Besides refreshing the totals, this call cuts _mDEPART and _mUSERNAME at the first comma
-		// through getVal. The search listener below relies on that, so this call must come after
-		// the fields are set.
+		// Besides refreshing the totals, this call passes _mDEPART and _mUSERNAME through getVal,
+		// which leaves them as they are: they were cut at the first comma above, before the
+		// placeholder checks, so the search listener below queries the names themselves.
 		showallstatus();
 		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 		@Override

@@ -134,9 +134,11 @@ public class SystemActivity extends Activity {
 									}
 									catch (IOException e)	{
 									e.printStackTrace();
+									toastFailed("無法取得機關清單 !!");
 									}
 									catch (JSONException e)
 									{	e.printStackTrace();
+									toastFailed("無法取得機關清單 !!");
 									};
 									}
 							else {
@@ -296,9 +298,11 @@ public class SystemActivity extends Activity {
 											}
 												catch (IOException e) {
 												e.printStackTrace();
+												toastFailed("寫入失敗 !!");
 													}							
 												catch (JSONException e)
-													{	e.printStackTrace();};
+													{	e.printStackTrace();
+													toastFailed("寫入失敗 !!");};
 											}
 									}.start();
 			
@@ -326,6 +330,8 @@ public class SystemActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if ((requestCode == 1) && (resultCode == RESULT_OK)){
 			String contents = data.getStringExtra("SCAN_RESULT");
+			// 不是 http://<機關主機>/Form/ShowQc.aspx?id=<gov_c>_<gov_c1> 的條碼不是設定 QR CODE, 不處理
+			if (contents.indexOf("/Form/ShowQc.aspx?id=") < contents.indexOf("http://")+7 || contents.indexOf("_") < contents.indexOf("?id=")+4 || contents.length() < contents.indexOf("_")+11) return;
 			String mcityname=contents.substring(contents.indexOf("http://")+7, contents.indexOf("/Form/ShowQc.aspx?id="));
 			String mgov_c=contents.substring(contents.indexOf("?id=")+4, contents.indexOf("_"));
 			String mgov_c1=contents.substring(contents.indexOf("_")+1, contents.indexOf("_")+11);
@@ -354,6 +360,15 @@ public class SystemActivity extends Activity {
 	        }//onActivityResult
 
 	
+	// 網路錯誤或回應無法解讀時告知
+	private void toastFailed(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(SystemActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	public class MyOnItemSelectedListener implements OnItemSelectedListener {
  			@Override
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AgencyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportAllActivityTest extends StubServerTest {
@@ -129,6 +132,23 @@ public class ImportAllActivityTest extends StubServerTest {
 		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(1);
 		idleUntil(() -> "無舊案盤點資料,請使用建立新案盤點!!".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
 		assertFalse(importAll.findViewById(R.id.ButtonStartImport).isEnabled());
+	}
+
+	@Test
+	public void failedImportKeepsTheLocalDataAndSaysSo() throws Exception {
+		ToDoDB db = new ToDoDB(importAll);
+		db.insertOrg(1020001, "財產", "5010104-03", "筆記型電腦", "", "台", "", "102/03/10", "總務課", "王小明", "", "", 115, 1);
+		db.insert("http://" + host() + "/Form/ShowQc.aspx?id=376410000A_3764100001_0_1020001");
+		tick(R.id.checkBox5);
+		((EditText) importAll.findViewById(R.id.editTextYear)).setText("");
+		assertEquals("匯入失敗 !!", confirmImport());
+		stub.stop();
+		((EditText) importAll.findViewById(R.id.editTextYear)).setText(YEAR);
+		assertEquals("匯入失敗 !!", confirmImport());
+		assertEquals(View.GONE, importAll.findViewById(R.id.progressBar1).getVisibility());
+		assertEquals(List.of("1020001*"), chattle("ISCHK"));
+		assertEquals(1, db.select().getCount());
+		stub = AgencyServer.start(8080);
 	}
 
 	@Test

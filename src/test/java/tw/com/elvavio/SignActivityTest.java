@@ -132,6 +132,21 @@ public class SignActivityTest extends StubServerTest {
 	}
 
 	@Test
+	public void signAllClearAllAndSearchReachTheItemsWithNoKeeper() {
+		clickPerson(0, 0);
+		assertEquals(List.of("未盤點:財產:1020007 冷氣機 分離式 人員:會計室  地點:倉庫 購置:110/04/10 年限:0 已用年限:" + (ROC_YEAR - 110)), items());
+		((SearchView) sign.findViewById(R.id.searchView1)).setQuery("冷氣", false);
+		assertEquals(1, items().size());
+		bulk(R.id.buttonDataListSignAll);
+		assertEquals("*", checkMark("1020007"));
+		assertEquals("", checkMark("1020005"));
+		assertEquals("科室:會計室 人員:無保管人　資料共:1筆　未盤點:0筆 　<已盤點:>1筆", result());
+		bulk(R.id.buttonDataListClearAll);
+		assertEquals("", checkMark("1020007"));
+		assertEquals(0, db.select().getCount());
+	}
+
+	@Test
 	public void searchKeepsMatchingRowsAndCustomStatusEmptiesTheBox() {
 		clickPerson(0, 1);
 		assertTrue(items().get(0).endsWith("購置:99/01/20 年限:0 已用年限:" + (ROC_YEAR - 99)));

@@ -109,5 +109,10 @@ public class SystemActivityTest extends StubServerTest {
 				"http://" + host() + "/Form/ShowQc.aspx?id=376420000B_3764200002_0_2010001"));
 		idleUntil(() -> ((TextView) system.findViewById(R.id.textViewCity)).getText().toString().equals(SCHOOL));
 		assertEquals("", ((EditText) system.findViewById(R.id.editTextUserId)).getText().toString());
+
+		system.findViewById(R.id.SysButtonSystemScanner).performClick();
+		shadowOf(system).receiveResult(shadowOf(system).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "http://" + host() + "/Form/ShowQc.aspx?id=376410000A"));
+		assertEquals(1, ((Spinner) system.findViewById(R.id.SpinnerSystemCity)).getSelectedItemPosition());
 	}
 }
