@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import okhttp3.FormBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -264,7 +265,7 @@ public class CommonUtilsNet {
 		myToDoDB.close();
 	}
 
-	public static void putImage(final Activity context, String city,
+	public static boolean putImage(final Activity context, String city,
 			String jsonArray) {
 
 		String url = "";
@@ -274,12 +275,14 @@ public class CommonUtilsNet {
 					.Builder()
 					.add("json",
 							jsonArray).build();
-			// A failed post is only printed, so the caller is never told of it.
-			OkHttpUtil.post(url, requestBody);
+			// The caller is told whether the server took the post: a 2xx answer.
+			try (Response response = OkHttpUtil.post(url, requestBody)) {
+				return response.isSuccessful();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	public static void putJsonList(final Activity context,
@@ -343,7 +346,7 @@ public class CommonUtilsNet {
 		myToDoDB.close();
 	}
 
-	public static void putJson(final Activity context,String city,
+	public static boolean putJson(final Activity context,String city,
 			String jsonArray) {
 
 		String url = "";
@@ -353,11 +356,13 @@ public class CommonUtilsNet {
 			FormBody requestBody = new FormBody
 					.Builder()
 					.add("json", jsonArray).build();
-			OkHttpUtil.post(url, requestBody);
+			try (Response response = OkHttpUtil.post(url, requestBody)) {
+				return response.isSuccessful();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 	public static void uploadReqno(
 			final String urlPath,
@@ -370,10 +375,10 @@ public class CommonUtilsNet {
 
 		String data = "";
 
-		try { // 開啟檔案
+		try ( // 開啟檔案
 			BufferedReader br = new BufferedReader(
 					new FileReader(urlPath)
-			);
+			)) {
 			// 逐行記錄檔案內容
 			while ((data = br.readLine()) != null) {
 				Log.i("CommonUtils.upload", data);

@@ -575,19 +575,18 @@ public class DataActivity extends Activity {
 						// Each text file is written before it is uploaded, so the server receives
 						// the rows present at this moment. Every click overwrites both files. The
 						// names come from the two gov values: "A" and "B" give "<external
-						// storage>/A_B_upload.txt".
-						writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1
-								+ "_upload.txt");
-						uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_"
+						// storage>/A_B_upload.txt". A file that could not be written is not sent.
+						boolean sent = writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1
+								+ "_upload.txt")
+								&& uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_"
 								+ mgov_c1 + "_upload.txt");
-						writeImageToFile(SD_PATH + "/" + mgov_c + "_"
-								+ mgov_c1 + "_imageupload.txt");
-						uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c
+						boolean imageSent = writeImageToFile(SD_PATH + "/" + mgov_c + "_"
+								+ mgov_c1 + "_imageupload.txt")
+								&& uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c
 								+ "_" + mgov_c1 + "_imageupload.txt");
 
-						// The helpers only print their exceptions. This message therefore appears
-						// whenever Wi-Fi was connected, whatever the server answered.
-						showDialog(msgcityname + " 成功 !!");
+						// Success only when both files were written and the server took both.
+						showDialog(msgcityname + (sent && imageSent ? " 成功 !!" : " 失敗 !!"));
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								DataActivity.this);
@@ -613,8 +612,9 @@ public class DataActivity extends Activity {
 	 * characters, "*", then year and round joined by "_". Example: a record ending "1_0012345",
 	 * with year "102" and round "2", gives "*90012345*102_2".
 	 */
-	public void writeToFile(String filename) {
+	public boolean writeToFile(String filename) {
 		BufferedOutputStream out = null;
+		boolean written = false;
 
 		try {
 			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
@@ -662,6 +662,8 @@ public class DataActivity extends Activity {
 				out.write("\r\n".getBytes());
 				myCursor.moveToNext();
 			}
+			myCursor.close();
+			written = true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -676,17 +678,20 @@ public class DataActivity extends Activity {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 			}
 		}
+		return written;
 	}
 
 	/**
 	 * Cursor.getType needs API level 11, hence the lint suppression.
 	 */
 	@SuppressLint("NewApi")
-	public void writeImageToFile(String filename) {
+	public boolean writeImageToFile(String filename) {
 		BufferedOutputStream out = null;
+		boolean written = false;
 
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(filename));
@@ -729,6 +734,8 @@ public class DataActivity extends Activity {
 				}
 				myCursor.moveToNext();
 			}
+			myCursor.close();
+			written = true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -741,12 +748,14 @@ public class DataActivity extends Activity {
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 			}
 		}
+		return written;
 	}
 
-	private void uploadFile(String UrlPath, String FilePath) {
+	private boolean uploadFile(String UrlPath, String FilePath) {
 		try {
 			// Lifts the thread policy because this runs on the UI thread from a click handler, and
 			// newer platforms reject network access there otherwise. The UI is blocked until the
@@ -774,7 +783,8 @@ public class DataActivity extends Activity {
 			reqEntity.addPart("comment", comment);
 
 			httppost.setEntity(reqEntity);
-			httpclient.execute(httppost);
+			// Only a 2xx answer means the server took the file.
+			return httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -790,12 +800,13 @@ public class DataActivity extends Activity {
 			} catch (Exception ignore) {
 			}
 		}
+		return false;
 	}
 
 	/**
 	 * Same as uploadFile, but posts to /Form/uploadImage.aspx.
 	 */
-	private void uploadImageFile(String UrlPath, String FilePath) {
+	private boolean uploadImageFile(String UrlPath, String FilePath) {
 		try {
 			Class.forName("android.os.StrictMode");
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -820,7 +831,8 @@ public class DataActivity extends Activity {
 			reqEntity.addPart("comment", comment);
 
 			httppost.setEntity(reqEntity);
-			httpclient.execute(httppost);
+			// Only a 2xx answer means the server took the file.
+			return httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -834,6 +846,7 @@ public class DataActivity extends Activity {
 			} catch (Exception ignore) {
 			}
 		}
+		return false;
 	}
 
 	private void showDialog(String mess) {

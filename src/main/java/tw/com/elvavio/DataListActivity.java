@@ -410,13 +410,13 @@ public class DataListActivity extends ExpandableListActivity {
 							final String mgov_c = settings.getString(gov_c, "");
 							String mgov_c1 = settings.getString(gov_c1, "");
 							// 寫資料至SDcard
-							writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_upload.txt");
-							// 自動上傳
-							uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_upload.txt");
+							final boolean saved = writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_upload.txt");
+							// 自動上傳 (寫不出的檔案不上傳)
+							final boolean sent = saved && uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_upload.txt");
 							// 寫出圖片
-							writeImageToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_imageupload.txt");
+							final boolean imageSaved = writeImageToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_imageupload.txt");
 							// 自動上傳圖片
-							uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_imageupload.txt");
+							final boolean imageSent = imageSaved && uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c + "_" + mgov_c1 + "_imageupload.txt");
 							/* 子執行緒內部類別 */
 							class showDialogOnUiThread implements Runnable {
 
@@ -427,7 +427,7 @@ public class DataListActivity extends ExpandableListActivity {
 								}
 
 								public void run() {
-									showDialog(msg + " 成功 !!");
+									showDialog(msg + (sent && imageSent ? " 成功 !!" : " 失敗 !!"));
 								}
 							}
 							showDialogOnUiThread _showDialogOnUiThread = new showDialogOnUiThread(
@@ -972,8 +972,9 @@ public class DataListActivity extends ExpandableListActivity {
 		}
 	};
 
-	public void writeToFile(String filename) {
+	public boolean writeToFile(String filename) {
 		BufferedOutputStream out = null;
+		boolean written = false;
 		try {
 
 			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
@@ -1014,6 +1015,8 @@ public class DataListActivity extends ExpandableListActivity {
 				out.write("\r\n".getBytes());
 				myCursor.moveToNext();
 			}
+			myCursor.close();
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1026,14 +1029,17 @@ public class DataListActivity extends ExpandableListActivity {
 					out = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 			}
 		}
+		return written;
 	}
 
 	@SuppressLint("NewApi")
-	public void writeImageToFile(String filename) {
+	public boolean writeImageToFile(String filename) {
 		BufferedOutputStream out = null;
+		boolean written = false;
 		Log.e("filename", filename);
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(filename));
@@ -1078,6 +1084,8 @@ public class DataListActivity extends ExpandableListActivity {
 				}
 				myCursor.moveToNext();
 			}
+			myCursor.close();
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1090,12 +1098,14 @@ public class DataListActivity extends ExpandableListActivity {
 					out = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					written = false;
 				}
 			}
 		}
+		return written;
 	}
 
-	private void uploadFile(String UrlPath, String FilePath) {
+	private boolean uploadFile(String UrlPath, String FilePath) {
 		try {
 			Class.forName("android.os.StrictMode");
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -1120,9 +1130,12 @@ public class DataListActivity extends ExpandableListActivity {
 			reqEntity.addPart("comment", comment);
 
 			httppost.setEntity(reqEntity);
-			httpclient.execute(httppost);
-
-			Log.i("uploadFile", "成功");
+			// 伺服器回 2xx 才算收下
+			if (httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2) {
+				Log.i("uploadFile", "成功");
+				return true;
+			}
+			Log.i("uploadFile", "失敗");
 		} catch (UnsupportedEncodingException e) {
 			Log.i("uploadFile", "失敗");
 			e.printStackTrace();
@@ -1138,9 +1151,10 @@ public class DataListActivity extends ExpandableListActivity {
 			} catch (Exception ignore) {
 			}
 		}
+		return false;
 	}
 
-	private void uploadImageFile(String UrlPath, String FilePath) {
+	private boolean uploadImageFile(String UrlPath, String FilePath) {
 		try {
 			Class.forName("android.os.StrictMode");
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -1162,7 +1176,8 @@ public class DataListActivity extends ExpandableListActivity {
 			reqEntity.addPart("comment", comment);
 
 			httppost.setEntity(reqEntity);
-			httpclient.execute(httppost);
+			// 伺服器回 2xx 才算收下
+			return httpclient.execute(httppost).getStatusLine().getStatusCode() / 100 == 2;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -1175,6 +1190,7 @@ public class DataListActivity extends ExpandableListActivity {
 			} catch (Exception ignore) {
 			}
 		}
+		return false;
 	}
 
 	private void showDialog(String mess) {

@@ -96,6 +96,8 @@ public class LocalDataActivity extends Activity {
 			 // Without advancing, every entry would repeat the first row.
 			 curSor.moveToNext();
 		 }
+		curSor.close();
+		myToDoDB.close();
 
 		ArrayAdapter<CharSequence> adapter =
 	     new ArrayAdapter<CharSequence>(this, R.layout.listitem, list);

@@ -253,6 +253,8 @@ public class ScannerLabelActivity extends Activity {
 									+ c.getString(c.getColumnIndex("USERNAME"))
 									+ "\n地點:"
 									+ c.getString(c.getColumnIndex("PLACE")));
+							Okc.close();
+							Notc.close();
 
 							// 隱藏鍵盤
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -424,8 +426,8 @@ public class ScannerLabelActivity extends Activity {
 			// The field is cleared before processing, so the not-found dialog titles below carry
 			// no number.
 			mEditTextRegNo.setText("");
-			// This is cleared when the host is missing or the agency does not match. A cleared
-			// flag skips the insert and shows the not-found message.
+			// This is cleared when the host is missing, the code is no label of this system or the
+			// agency does not match. A cleared flag skips the insert and shows the not-found message.
 			boolean boolHasRec = true;
 			String contents = data.getStringExtra("SCAN_RESULT");
 			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
@@ -436,8 +438,9 @@ public class ScannerLabelActivity extends Activity {
             // type "0" with id suffix "_0_1234567". First digits outside 5–9 are kept unchanged as
             // the type.
             if (contents.length() == 8){
-            	// Without a host no URL can be built, so the barcode is rejected.
-            	if (msgcityname.equals("") ) {
+            	// Without a host no URL can be built, so the barcode is rejected, and so is a code
+            	// that is not 8 digits: it is no label of this system.
+            	if (msgcityname.equals("") || !contents.matches("[0-9]{8}")) {
             		boolHasRec = false;
             	}else{
             		// 一維條碼首碼轉換為類別代碼
@@ -464,6 +467,10 @@ public class ScannerLabelActivity extends Activity {
             				                    + contents.substring(1, 8);
             	}
         		
+        	}else if (contents.length() < Math.max(contents.indexOf("id=")+13, contents.indexOf("_")+11)){
+            // Too short to hold the two 10-character agency codes read below: no label of this
+            // system, so nothing is stored.
+            boolHasRec = false;
         	}else{
             // Any other result is parsed as a QR link. The 10 characters after "id=" are compared
             // with gov_c, and the 10 characters after the first "_" are compared with gov_c1. If
@@ -568,6 +575,8 @@ public class ScannerLabelActivity extends Activity {
 							+ c.getString(c.getColumnIndex("USERNAME"))
 							+ "\n地點:"
 							+ c.getString(c.getColumnIndex("PLACE")));
+					Okc.close();
+					Notc.close();
 					TextView mTextViewStatusContents = (TextView) findViewById(R.id.textViewStatusContents);
 					mTextViewStatusContents.setText(contents);	
 				} else {

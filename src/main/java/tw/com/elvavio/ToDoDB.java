@@ -156,6 +156,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				null, null, null, " Unid");
 		// 財物 stands for every type, so the lookup is by REGNO alone.
 		if(mxtype.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null," REGNO ="+mRegno ,
 					null, null, null, " Unid");			
@@ -175,6 +176,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				new String[]{mXTYPE.trim(), mXTYPE.trim(), mXTYPE.trim()}, null, null, null);
 		// Every 財物 branch in these queries drops the XTYPE filter and covers all types.
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			sqlSUM = new String[] {"Count(REGNO) as QTY"," (Select Count(REGNO) "
 					   +"From '"+TABLE_Chattle+"' Where ISCHK = '*')  As OKQTY"
 					   ," (Select Count(REGNO) From '"+TABLE_Chattle+"' Where ISCHK <> '*')  As NOTQTY"};
@@ -190,6 +192,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And ISCHK <> '*' ",
 				new String[]{mXTYPE.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null," ISCHK <> '*' ",
 					null, null, null, "Rtrim(XTYPE) Desc,REGNO Asc");			
@@ -203,6 +206,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And ISCHK = '*' ",
 				new String[]{mXTYPE.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null," ISCHK = '*' ",
 					null, null, null, "Rtrim(XTYPE) Desc,REGNO Asc");			
@@ -219,6 +223,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, new String[] {"DEPART","Count(DEPART) as QTY"},"Rtrim(XTYPE)=? And ISCHK <> '*' ",
 				new String[]{mXTYPE.trim()}, " DEPART ", null, " DEPART ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, new String[] {"DEPART","Count(DEPART) as QTY"}," ISCHK <> '*' ",
 					null, " DEPART ", null, " DEPART ");			
@@ -232,6 +237,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, new String[] {"DEPART","Count(DEPART) as QTY"},"Rtrim(XTYPE)=? And ISCHK = '*' ",
 				new String[]{mXTYPE.trim()}, " DEPART ", null, " DEPART ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, new String[] {"DEPART","Count(DEPART) as QTY"}," ISCHK = '*' ",
 					null, " DEPART ", null, " DEPART ");			
@@ -249,6 +255,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				new String[]{mXTYPE.trim(), mXTYPE.trim(), mXTYPE.trim()}, " A.DEPART ", null, " A.DEPART ");
 		
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			sqlDepAYBX =new String[] {"A.DEPART","Count(A.DEPART) as QTY"
 					   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where  B.DEPART = A.DEPART And B.ISCHK = '*')  As OKQTY"
 					   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.ISCHK <> '*')  As NOTQTY"};			
@@ -270,6 +277,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				new String[]{mXTYPE.trim(), mXTYPE.trim(), mXTYPE.trim(), mDEPART.trim()}, " A.USERNAME ", null, " A.USERNAME ");
 		
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			sqlDepAYBX =new String[] {"A.USERNAME","Count(A.USERNAME) as QTY"
 					   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK = '*')  As OKQTY"
 					   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK <> '*')  As NOTQTY"};			
@@ -285,6 +293,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And Rtrim(DEPART) =? And ISCHK <> '*' ",
 				new String[]{mXTYPE.trim(), mDEPART.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null,""
 						  +" Rtrim(DEPART) =? And ISCHK <> '*' ",
@@ -299,6 +308,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And Rtrim(DEPART) =? And ISCHK = '*' ",
 				new String[]{mXTYPE.trim(), mDEPART.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null," Rtrim(DEPART) =? And ISCHK = '*' ",
 					new String[]{mDEPART.trim()}, null, null, "Rtrim(XTYPE) Desc,REGNO Asc");			
@@ -312,6 +322,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And Rtrim(DEPART) =? And Rtrim(USERNAME) =? And ISCHK <> '*' ",
 				new String[]{mXTYPE.trim(), mDEPART.trim(), mUSERNAME.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null,""
 						  +" Rtrim(DEPART) =? And Rtrim(USERNAME) =? And ISCHK <> '*' ",
@@ -326,6 +337,7 @@ public class ToDoDB extends SQLiteOpenHelper {
 				TABLE_Chattle, null,"Rtrim(XTYPE)=? And Rtrim(DEPART) =? And Rtrim(USERNAME) =? And ISCHK = '*' ",
 				new String[]{mXTYPE.trim(), mDEPART.trim(), mUSERNAME.trim()}, null, null, " REGNO ");
 		if(mXTYPE.equals("財物")){
+			cursor.close();
 			cursor = db.query(
 					TABLE_Chattle, null," Rtrim(DEPART) =? And Rtrim(USERNAME) =? And ISCHK = '*' ",
 					new String[]{mDEPART.trim(), mUSERNAME.trim()}, null, null, "Rtrim(XTYPE) Desc,REGNO Asc");			

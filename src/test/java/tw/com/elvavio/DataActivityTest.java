@@ -101,6 +101,20 @@ public class DataActivityTest extends StubServerTest {
 	}
 
 	@Test
+	public void uploadToAnUnreachableServerOrWithoutStorageSaysItFailed() throws Exception {
+		new ToDoDB(RuntimeEnvironment.getApplication()).insert(key("0", "1020001"));
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		fromStart(R.id.myButtonData, DataActivity.class).findViewById(R.id.buttonDataUpload).performClick();
+		assertEquals(host() + " 失敗 !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("[{\"TIMES\":null}]", ask("/Form/GetAndroidCheckYearMax.aspx", GOV[0], GOV[1], GOV[2], GOV[3], "TextBoxYear", YEAR));
+
+		assertTrue(Environment.getExternalStorageDirectory().mkdir());
+		settings("cityname", "127.0.0.1:1");
+		fromStart(R.id.myButtonData, DataActivity.class).findViewById(R.id.buttonDataUpload).performClick();
+		assertEquals("127.0.0.1:1 失敗 !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void countsFollowTypeDepartmentAndPerson() {
 		ToDoDB db = new ToDoDB(RuntimeEnvironment.getApplication());
 		db.insert(key("0", "1020001"));

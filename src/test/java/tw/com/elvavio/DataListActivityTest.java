@@ -1,11 +1,13 @@
 package tw.com.elvavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -117,6 +119,17 @@ public class DataListActivityTest extends StubServerTest {
 		((EditText) dataList.findViewById(R.id.editTextDataListRegno)).setText("1999999");
 		dataList.findViewById(R.id.buttonDataListKeyIn).performClick();
 		assertEquals("無效的登錄號 !!", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void uploadWithoutStorageSaysItFailed() throws Exception {
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		idleUntil(() -> dataList.findViewById(R.id.buttonDataListUpload).isEnabled());
+		dataList.findViewById(R.id.buttonDataListUpload).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& (host() + " 失敗 !!").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("[{\"TIMES\":null}]", ask("/Form/GetAndroidCheckYearMax.aspx", "TextBoxGOV_C", "376410000A",
+				"TextBoxGOV_C1", "3764100001", "TextBoxYear", Integer.toString(LocalDate.now().getYear() - 1911)));
 	}
 
 	@Test

@@ -108,6 +108,12 @@ public class ScannerLabelActivityTest extends StubServerTest {
 		assertEquals("376410000A-3764100001設定機關不同376420000B-3764200002掃描資料",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(stored, db.select().getCount());
+		for (String unrelated : new String[] {"id=AB_1", "ABCDEFGH"}) {
+			continueScanning();
+			scan(unrelated);
+			assertEquals("系 統 無 此 資 料 !!", ((TextView) scanner.findViewById(R.id.myTextView1)).getText().toString());
+		}
+		assertEquals(stored, db.select().getCount());
 	}
 
 	@Test
