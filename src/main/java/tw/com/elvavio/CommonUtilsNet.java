@@ -211,58 +211,61 @@ public class CommonUtilsNet {
 		Log.e("putImageList", "" + myCursor.getCount());
 		// 將指標移到第一筆資料
 		myCursor.moveToFirst();
-		for (int i = 0; i < myCursor.getCount(); i++) {
-			// Rows without an image are skipped, but the cursor still has to advance before
-			// continue, or the next pass reads the same row again.
-			if (myCursor.getType(myCursor.getColumnIndex("Image")) == Cursor.FIELD_TYPE_NULL) {
+		try {
+			for (int i = 0; i < myCursor.getCount(); i++) {
+				// Rows without an image are skipped, but the cursor still has to advance before
+				// continue, or the next pass reads the same row again.
+				if (myCursor.getType(myCursor.getColumnIndex("Image")) == Cursor.FIELD_TYPE_NULL) {
+					myCursor.moveToNext();
+					continue;
+				}
+				String mString = myCursor.getString(myCursor
+						.getColumnIndex("todo_text"));
+				String mImageStr = myCursor.getString(myCursor
+						.getColumnIndex("Image"));
+				// The type digit is the ninth character from the end and the registration number is
+				// the last seven; the character between them is skipped. For a 20-character text that
+				// is index 11 and indexes 13 to 19. Texts shorter than nine characters or a non-digit
+				// there throw to the caller, after the cursor and database are closed.
+				String xtypeCode = mString.substring(mString.length() - 9,
+						mString.length() - 8);
+				String Print_Type = "4";
+				// A digit outside the listed cases keeps the default "4", the same code as 9.
+				switch (Integer.parseInt(xtypeCode)) {
+				case 0:// 財產
+					Print_Type = "0";
+					break;
+				case 1:// 物品
+					Print_Type = "1";
+					break;
+				case 2:// 國有
+					Print_Type = "2";
+					break;
+				case 3:// 鄉鎮
+					Print_Type = "3";
+					break;
+				case 9:// 其他
+					Print_Type = "4";
+					break;
+				}
+				String REGNO = mString.substring(mString.length() - 7,
+						mString.length());
+				String Image = mImageStr.trim();
+				String json = "";
+				json += "{";
+				json += "\"DepartUnit\":" + "\"" + _gov_c + "\",";
+				json += "\"DepartManager\":" + "\"" + _gov_c1 + "\",";
+				json += "\"Print_Type\":" + "\"" + Print_Type + "\",";
+				json += "\"RegNo\":" + "\"" + REGNO + "\",";
+				json += "\"Image\":" + "\"" + Image + "\"";
+				json += "}";
+				imageList.add(json);
 				myCursor.moveToNext();
-				continue;
 			}
-			String mString = myCursor.getString(myCursor
-					.getColumnIndex("todo_text"));
-			String mImageStr = myCursor.getString(myCursor
-					.getColumnIndex("Image"));
-			// The type digit is the ninth character from the end and the registration number is
-			// the last seven; the character between them is skipped. For a 20-character text that
-			// is index 11 and indexes 13 to 19. Texts shorter than nine characters or a non-digit
-			// there throw, and nothing here catches it.
-			String xtypeCode = mString.substring(mString.length() - 9,
-					mString.length() - 8);
-			String Print_Type = "4";
-			// A digit outside the listed cases keeps the default "4", the same code as 9.
-			switch (Integer.parseInt(xtypeCode)) {
-			case 0:// 財產
-				Print_Type = "0";
-				break;
-			case 1:// 物品
-				Print_Type = "1";
-				break;
-			case 2:// 國有
-				Print_Type = "2";
-				break;
-			case 3:// 鄉鎮
-				Print_Type = "3";
-				break;
-			case 9:// 其他
-				Print_Type = "4";
-				break;
-			}
-			String REGNO = mString.substring(mString.length() - 7,
-					mString.length());
-			String Image = mImageStr.trim();
-			String json = "";
-			json += "{";
-			json += "\"DepartUnit\":" + "\"" + _gov_c + "\",";
-			json += "\"DepartManager\":" + "\"" + _gov_c1 + "\",";
-			json += "\"Print_Type\":" + "\"" + Print_Type + "\",";
-			json += "\"RegNo\":" + "\"" + REGNO + "\",";
-			json += "\"Image\":" + "\"" + Image + "\"";
-			json += "}";
-			imageList.add(json);
-			myCursor.moveToNext();
+		} finally {
+			myCursor.close();
+			myToDoDB.close();
 		}
-		myCursor.close();
-		myToDoDB.close();
 	}
 
 	public static boolean putImage(final Activity context, String city,

@@ -505,6 +505,8 @@ public class DataActivity extends Activity {
 									+ Alltotal + "筆 ");
 							AllOkc.close();
 							AllNotc.close();
+							Okc.close();
+							Notc.close();
 							InputMethodManager imm = (InputMethodManager) getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 							// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() has
@@ -570,23 +572,34 @@ public class DataActivity extends Activity {
 								.show();
 						SharedPreferences settings = getSharedPreferences(
 								SETTING_PREF, 0);
-						String mgov_c = settings.getString(gov_c, "");
-						String mgov_c1 = settings.getString(gov_c1, "");
-						// Each text file is written before it is uploaded, so the server receives
-						// the rows present at this moment. Every click overwrites both files. The
-						// names come from the two gov values: "A" and "B" give "<external
-						// storage>/A_B_upload.txt". A file that could not be written is not sent.
-						boolean sent = writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1
-								+ "_upload.txt")
-								&& uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_"
-								+ mgov_c1 + "_upload.txt");
-						boolean imageSent = writeImageToFile(SD_PATH + "/" + mgov_c + "_"
-								+ mgov_c1 + "_imageupload.txt")
-								&& uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c
-								+ "_" + mgov_c1 + "_imageupload.txt");
+						final String mgov_c = settings.getString(gov_c, "");
+						final String mgov_c1 = settings.getString(gov_c1, "");
+						// The posts run off the UI thread, with the button off until they end.
+						buttonDataUpload.setEnabled(false);
+						new Thread() {
+							public void run() {
+								// Each text file is written before it is uploaded, so the server receives
+								// the rows present at this moment. Every click overwrites both files. The
+								// names come from the two gov values: "A" and "B" give "<external
+								// storage>/A_B_upload.txt". A file that could not be written is not sent.
+								final boolean sent = writeToFile(SD_PATH + "/" + mgov_c + "_" + mgov_c1
+										+ "_upload.txt")
+										&& uploadFile(msgcityname, SD_PATH + "/" + mgov_c + "_"
+										+ mgov_c1 + "_upload.txt");
+								final boolean imageSent = writeImageToFile(SD_PATH + "/" + mgov_c + "_"
+										+ mgov_c1 + "_imageupload.txt")
+										&& uploadImageFile(msgcityname, SD_PATH + "/" + mgov_c
+										+ "_" + mgov_c1 + "_imageupload.txt");
 
-						// Success only when both files were written and the server took both.
-						showDialog(msgcityname + (sent && imageSent ? " 成功 !!" : " 失敗 !!"));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										buttonDataUpload.setEnabled(true);
+										// Success only when both files were written and the server took both.
+										showDialog(msgcityname + (sent && imageSent ? " 成功 !!" : " 失敗 !!"));
+									}
+								});
+							}
+						}.start();
 					} else {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								DataActivity.this);
@@ -757,9 +770,8 @@ public class DataActivity extends Activity {
 
 	private boolean uploadFile(String UrlPath, String FilePath) {
 		try {
-			// Lifts the thread policy because this runs on the UI thread from a click handler, and
-			// newer platforms reject network access there otherwise. The UI is blocked until the
-			// request returns.
+			// Lifts the thread policy so that network access is allowed on whichever thread calls
+			// this; the upload click runs it on a worker thread.
 			Class.forName("android.os.StrictMode");
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();

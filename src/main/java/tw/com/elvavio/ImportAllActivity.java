@@ -514,6 +514,9 @@ public class ImportAllActivity extends Activity {
 											                            }
 											                        } catch (IOException e) {
 											                          e.printStackTrace();
+											                          // 盤點紀錄未取得時不存年度, 次數
+											                          importFailed();
+											                          return;
 											                        }
 										                    }
 									    runOnUiThread(new Runnable() {

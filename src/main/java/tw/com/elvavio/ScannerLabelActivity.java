@@ -384,6 +384,11 @@ public class ScannerLabelActivity extends Activity {
 		mButtonImage.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
+				// A photo is stored against the record shown, so none is taken before one is shown.
+				if (((TextView) findViewById(R.id.textViewStatusContents)).getText().length() == 0) {
+					Toast.makeText(ScannerLabelActivity.this, "請先掃描標籤", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
@@ -598,7 +603,7 @@ public class ScannerLabelActivity extends Activity {
 			        }
 		            });						
 			    }
-				
+				c.close();
 			}else{
 				mTextView1.setText("系 統 無 此 資 料 !!");
 				ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -53,6 +54,14 @@ public class DataActivityTest extends StubServerTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks upload and waits for the posts to end: the button is on again and the dialog tells. */
+	private static String upload(DataActivity data) {
+		View button = data.findViewById(R.id.buttonDataUpload);
+		button.performClick();
+		idleUntil(button::isEnabled);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	private static String file(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()), "UTF-8");
 	}
@@ -72,8 +81,7 @@ public class DataActivityTest extends StubServerTest {
 		assertTrue(text(data, R.id.textViewOkScan).startsWith("部門:會計室已盤點:1筆  / 會計室 共:3筆 \n財產:3010101-01-1020005"));
 		assertTrue(text(data, R.id.textViewNotScan).endsWith("財產全部未盤點:5  全部共:7筆 "));
 
-		data.findViewById(R.id.buttonDataUpload).performClick();
-		assertEquals(host() + " 成功 !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(host() + " 成功 !!", upload(data));
 		assertEquals("[{\"TIMES\":1}]", ask("/Form/GetAndroidCheckYearMax.aspx", GOV[0], GOV[1], GOV[2], GOV[3], "TextBoxYear", YEAR));
 		JSONArray checked = new JSONArray(ask("/Form/GetAndroidCheckYearData.aspx", GOV[0], GOV[1], GOV[2], GOV[3],
 				"TextBoxYear", YEAR, "TextBoxTimes", "1"));
@@ -93,7 +101,7 @@ public class DataActivityTest extends StubServerTest {
 		for (String type : types) db.insert(key(type, "1100002"));
 		db.updateImage(key("1", "1100002"), "QUJD\nREVG\n");
 		DataActivity data = fromStart(R.id.myButtonData, DataActivity.class);
-		data.findViewById(R.id.buttonDataUpload).performClick();
+		upload(data);
 		String round = "*" + YEAR + "_1\r\n";
 		assertEquals("*51100002" + round + "*61100002" + round + "*71100002" + round + "*91100002" + round + "*81100002" + round,
 				file("376410000A_3764100001_upload.txt"));
@@ -104,14 +112,12 @@ public class DataActivityTest extends StubServerTest {
 	public void uploadToAnUnreachableServerOrWithoutStorageSaysItFailed() throws Exception {
 		new ToDoDB(RuntimeEnvironment.getApplication()).insert(key("0", "1020001"));
 		assertTrue(Environment.getExternalStorageDirectory().delete());
-		fromStart(R.id.myButtonData, DataActivity.class).findViewById(R.id.buttonDataUpload).performClick();
-		assertEquals(host() + " 失敗 !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(host() + " 失敗 !!", upload(fromStart(R.id.myButtonData, DataActivity.class)));
 		assertEquals("[{\"TIMES\":null}]", ask("/Form/GetAndroidCheckYearMax.aspx", GOV[0], GOV[1], GOV[2], GOV[3], "TextBoxYear", YEAR));
 
 		assertTrue(Environment.getExternalStorageDirectory().mkdir());
 		settings("cityname", "127.0.0.1:1");
-		fromStart(R.id.myButtonData, DataActivity.class).findViewById(R.id.buttonDataUpload).performClick();
-		assertEquals("127.0.0.1:1 失敗 !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("127.0.0.1:1 失敗 !!", upload(fromStart(R.id.myButtonData, DataActivity.class)));
 	}
 
 	@Test
