@@ -73,9 +73,8 @@ public class DataActivity extends Activity {
 		mWiFiManager01 = (WifiManager) getSystemService(WIFI_SERVICE);
 		myToDoDB = new ToDoDB(this);
 
-		// Mode 0 is MODE_PRIVATE. A missing key reads as "", which every check below treats as
-		// "not set".
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+		// A missing key reads as "", which every check below treats as "not set".
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		msgcityname = settings.getString(cityname, "");
 		String mgov = settings.getString(gov, "");
 		String myear = settings.getString(year, "");
@@ -124,11 +123,11 @@ public class DataActivity extends Activity {
 		Button buttonDataUpload = (Button) findViewById(R.id.buttonDataUpload);
 
 		mWiFiManager01 = (WifiManager) getSystemService(WIFI_SERVICE);
-		// State 3 is WifiManager.WIFI_STATE_ENABLED. This check runs only once, at creation. Once
+		// This check runs only once, at creation. Once
 		// the button is disabled here it stays disabled for this screen, although the upload
 		// handler repeats the check on each click.
 		if (mWiFiManager01.isWifiEnabled()) {
-			if (mWiFiManager01.getWifiState() != 3) {
+			if (mWiFiManager01.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
 				buttonDataUpload.setEnabled(false);
 				final Button b = new Button(this);
 				b.setText("確定");
@@ -341,7 +340,7 @@ public class DataActivity extends Activity {
 						if (c.getCount() > 0) {
 							c.moveToFirst();
 							SharedPreferences settings = getSharedPreferences(
-									SETTING_PREF, 0);
+									SETTING_PREF, MODE_PRIVATE);
 							String msggov_c = settings.getString(gov_c, "");
 							String msggov_c1 = settings.getString(gov_c1, "");
 
@@ -509,10 +508,10 @@ public class DataActivity extends Activity {
 							Notc.close();
 							InputMethodManager imm = (InputMethodManager) getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-							// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. getCurrentFocus() has
-							// to return a view here, otherwise this call throws.
+							// getCurrentFocus() has to return a view here, otherwise this call
+							// throws.
 							imm.hideSoftInputFromWindow(getCurrentFocus()
-									.getWindowToken(), 2);
+									.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} else {
 							final Button b = new Button(DataActivity.this);
 							b.setText("確定");
@@ -567,11 +566,11 @@ public class DataActivity extends Activity {
 			public void onClick(View v) {
 				Log.i("buttonDataUpload", "Click");
 				if (mWiFiManager01.isWifiEnabled()) {
-					if (mWiFiManager01.getWifiState() == 3) {
+					if (mWiFiManager01.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 						Toast.makeText(DataActivity.this, "網路通", Toast.LENGTH_SHORT)
 								.show();
 						SharedPreferences settings = getSharedPreferences(
-								SETTING_PREF, 0);
+								SETTING_PREF, MODE_PRIVATE);
 						final String mgov_c = settings.getString(gov_c, "");
 						final String mgov_c1 = settings.getString(gov_c1, "");
 						// The posts run off the UI thread, with the button off until they end.
@@ -630,7 +629,7 @@ public class DataActivity extends Activity {
 		boolean written = false;
 
 		try {
-			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 			java.lang.String myear = settings.getString(year, "");
 			java.lang.String mtimes = settings.getString(times, "");
 			// FileOutputStream truncates any earlier file of this name. An empty table leaves an
@@ -713,8 +712,7 @@ public class DataActivity extends Activity {
 			myCursor.moveToFirst();
 
 			for (int i = 0; i < myCursor.getCount(); i++) {
-				// Type 0 is Cursor.FIELD_TYPE_NULL.
-				if (myCursor.getType(myCursor.getColumnIndex("Image")) != 0) {
+				if (myCursor.getType(myCursor.getColumnIndex("Image")) != Cursor.FIELD_TYPE_NULL) {
 					String mString = myCursor.getString(1);
 					String mImageStr = myCursor.getString(3);
 					String xtypeCode = mString.substring(mString.length() - 9,

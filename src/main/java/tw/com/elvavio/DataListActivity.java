@@ -94,7 +94,7 @@ public class DataListActivity extends ExpandableListActivity {
 		showallstatus();
 		setupViewComponent();
 
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 
 		msgcityname = settings.getString(cityname, "");
 		String mgov = settings.getString(gov, "");
@@ -285,7 +285,7 @@ public class DataListActivity extends ExpandableListActivity {
 								mXtype = "1";
 							}
 							SharedPreferences settings = getSharedPreferences(
-									SETTING_PREF, 0);
+									SETTING_PREF, MODE_PRIVATE);
 							String msggov_c = settings.getString(gov_c, "");
 							String msggov_c1 = settings.getString(gov_c1, "");
 
@@ -406,7 +406,7 @@ public class DataListActivity extends ExpandableListActivity {
 						}
 						if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
 							int myWifiState = mWiFiManager01.getWifiState();
-							SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+							SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 							final String mgov_c = settings.getString(gov_c, "");
 							String mgov_c1 = settings.getString(gov_c1, "");
 							// 寫資料至SDcard
@@ -806,7 +806,7 @@ public class DataListActivity extends ExpandableListActivity {
 										mXtype = "1";
 									}
 									SharedPreferences settings = getSharedPreferences(
-											SETTING_PREF, 0);
+											SETTING_PREF, MODE_PRIVATE);
 									String msggov_c = settings.getString(gov_c,
 											"");
 									String msggov_c1 = settings.getString(
@@ -977,7 +977,7 @@ public class DataListActivity extends ExpandableListActivity {
 		boolean written = false;
 		try {
 
-			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 			String myear = settings.getString(year, "");
 			String mtimes = settings.getString(times, "");
 			out = new BufferedOutputStream(new FileOutputStream(filename));

@@ -75,7 +75,7 @@ public class ImportAllActivity extends Activity {
 	        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);        		
 				
 			//讀取系統設定值							
-			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 						msgcityname = settings.getString(cityname,"");
 			settings.getString(gov_c,"");
 			settings.getString(gov_c1,"");
@@ -177,7 +177,7 @@ public class ImportAllActivity extends Activity {
 				            public void run() {
 				              try {  
 				  				//讀取系統設定值							
-				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 				  							String	mgov_c = settings.getString(gov_c,"");
 				  				String	mgov_c1 = settings.getString(gov_c1,"");
 				                	
@@ -233,7 +233,7 @@ public class ImportAllActivity extends Activity {
 				            public void run() {
 				              try {  
 				  				//讀取系統設定值							
-				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 				  							String	mgov_c = settings.getString(gov_c,"");
 				  				String	mgov_c1 = settings.getString(gov_c1,"");
 	
@@ -379,7 +379,7 @@ public class ImportAllActivity extends Activity {
 									            	Spinner spinnerTimes = (Spinner) findViewById(R.id.spinnertTimes);	            		   
 						            				String mTimes=String.valueOf(spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()));
 									  				//讀取系統設定值			
-									  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+									  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 									  							  String	mgov_c = settings.getString(gov_c,"");
 									  				  String	mgov_c1 = settings.getString(gov_c1,"");
 									  				  EditText meditTextName = (EditText) findViewById(R.id.editTextName);	  	
@@ -525,7 +525,7 @@ public class ImportAllActivity extends Activity {
 									            mProgressBar01.setVisibility(View.GONE);
 									          }
 									        });
-									              getSharedPreferences(SETTING_PREF, 0)
+									              getSharedPreferences(SETTING_PREF, MODE_PRIVATE)
 													.edit()
 													.putString(year, meditTextYear.getText().toString().trim())
 													.putString(times, mTimes.trim())
@@ -614,7 +614,7 @@ public class ImportAllActivity extends Activity {
     				          	  }});
     	              try {  
     	  				//讀取系統設定值							
-    	  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+    	  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
     	              
     					String	mgov_c = settings.getString(gov_c,"");
     	  				String	mgov_c1 = settings.getString(gov_c1,"");
@@ -673,7 +673,7 @@ public class ImportAllActivity extends Activity {
 				          	  }});
 	            try {  
 				  				//讀取系統設定值							
-				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+				  				SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 	            	  
 					String	mgov_c = settings.getString(gov_c,"");
 				  String	mgov_c1 = settings.getString(gov_c1,"");

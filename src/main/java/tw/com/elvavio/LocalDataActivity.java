@@ -34,8 +34,7 @@ public class LocalDataActivity extends Activity {
 		setContentView(R.layout.localdata);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		myToDoDB = new ToDoDB(this);
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		// 設定預設值
 		msgcityname = settings.getString(cityname,"");
 		settings.getString(gov_c, "");

@@ -92,7 +92,7 @@ public class ScannerLabelActivity extends Activity {
 		}
 		c.close();
 		
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		msgcityname = settings.getString(cityname, "");
 		String mgov = settings.getString(gov, "");
 		String myear = settings.getString(year, "");
@@ -167,7 +167,7 @@ public class ScannerLabelActivity extends Activity {
 								+ mEditTextRegNo.getText().toString());
 						if (c.getCount() > 0) {
 							c.moveToFirst();
-	                        SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+	                        SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 	                        String msggov_c = settings.getString(gov_c, "");
 	                        String msggov_c1 = settings.getString(gov_c1, "");
 	                        // This URL has the same shape as the one built for a scanned barcode.
@@ -192,10 +192,10 @@ public class ScannerLabelActivity extends Activity {
 							Cursor ci = myToDoDB.selectScannerImage(contents);
 							if (ci.getCount() > 0){
 								ci.moveToFirst();
-								// A type of 0 means a NULL column. In that case, or when the
+								// With a NULL column, or when the
 								// decoded data is empty, the label image from the record stays on
 								// screen instead of the captured photo.
-								if (ci.getType(ci.getColumnIndex("Image")) != 0){
+								if (ci.getType(ci.getColumnIndex("Image")) != Cursor.FIELD_TYPE_NULL){
 									data = Base64.decode(
 											ci.getString(ci.getColumnIndex("Image")),
 											Base64.DEFAULT);
@@ -435,7 +435,7 @@ public class ScannerLabelActivity extends Activity {
 			// agency does not match. A cleared flag skips the insert and shows the not-found message.
 			boolean boolHasRec = true;
 			String contents = data.getStringExtra("SCAN_RESULT");
-			SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
             String msggov_c = settings.getString(gov_c, "");
             String msggov_c1 = settings.getString(gov_c1, "");
             // An 8-character result is a 1D barcode. Its first digit is mapped to a type code and
@@ -535,7 +535,7 @@ public class ScannerLabelActivity extends Activity {
 					Cursor ci = myToDoDB.selectScannerImage(contents);
 					if (ci.getCount() > 0){
 						ci.moveToFirst();
-						if (ci.getType(ci.getColumnIndex("Image")) != 0){
+						if (ci.getType(ci.getColumnIndex("Image")) != Cursor.FIELD_TYPE_NULL){
 							data1 = Base64.decode(
 									ci.getString(ci.getColumnIndex("Image")),
 									Base64.DEFAULT);

@@ -74,8 +74,7 @@ public class SignActivity extends ExpandableListActivity {
 		
 		//---顯示所有盤點狀態----
 		showallstatus();
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 		msgcityname = settings.getString(cityname, "");
 		Log.i("SignActivity","msgcityname="+msgcityname);
 		// With no saved city, or a city that getCityUrl maps to an empty URL, the record keys
@@ -185,7 +184,7 @@ public class SignActivity extends ExpandableListActivity {
 								String mXtype = CommonUtilsNet.getXTYPE(String.valueOf(spinnerXtype.getSelectedItem()));
 								Log.i("mXtype",mXtype);
 										
-								SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+								SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 								String msggov_c = settings.getString(gov_c, "");
 								String msggov_c1 = settings.getString(gov_c1, "");
 					      			
@@ -348,7 +347,7 @@ public class SignActivity extends ExpandableListActivity {
 								String mXtype = CommonUtilsNet.getXTYPE(String.valueOf(spinnerXtype.getSelectedItem()));
 								Log.i("mXtype",mXtype);
 									
-								SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+								SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 								String msggov_c = settings.getString(gov_c, "");
 								String msggov_c1 = settings.getString(gov_c1, "");
 					      			
@@ -808,7 +807,7 @@ public void onItemClick(AdapterView<?> parent,View view, int position, long id){
 	}//end if
 	String mXtype = CommonUtilsNet.getXTYPE(String.valueOf(spinnerXtype.getSelectedItem()));
 		
-	SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+	SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 	String msggov_c = settings.getString(gov_c, "");
 	String msggov_c1 = settings.getString(gov_c1, "");
 	if(mSelectText.substring(0,4).equals("未盤點:")){

@@ -55,7 +55,7 @@ public class SystemActivity extends Activity {
 		mTextViewCity=(TextView)findViewById(R.id.textViewCity);
 		meditTextUser_Id=(EditText)findViewById(R.id.editTextUserId);
 		meditTextUser_Pass=(EditText)findViewById(R.id.editTextUserPass);
-		SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+		SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 		msgcityname =settings.getString(cityname, "newproperty.taichung.gov.tw");
 		String mgov_c =settings.getString(gov_c, "");
 		String mgov_c1 =settings.getString(gov_c1, "");
@@ -91,7 +91,7 @@ public class SystemActivity extends Activity {
 							new CommonUtilsNet(SystemActivity.this);
 							JSONArray citys = CommonUtilsNet.getCityJsonNet();
 							if (citys.length() > 0) {
-								getSharedPreferences(getString(R.string.app_sharedpreferences), 0).edit().putString("CityJson", citys.toString()).commit();
+								getSharedPreferences(getString(R.string.app_sharedpreferences), MODE_PRIVATE).edit().putString("CityJson", citys.toString()).commit();
 							}
 							String urlString ="http://"+msgcityname;
 							if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
@@ -263,7 +263,7 @@ public class SystemActivity extends Activity {
 													public void run()
 														{			
 														if (json.length() >0 ) {			
-														SharedPreferences settings = getSharedPreferences(SETTING_PREF,0);
+														SharedPreferences settings = getSharedPreferences(SETTING_PREF,MODE_PRIVATE);
 										 				settings.edit()
 										 				.putString(cityname, msgcityname)
 														.putString(gov_c, xgov_c.toUpperCase())									

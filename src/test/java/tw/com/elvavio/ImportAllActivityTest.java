@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
@@ -74,8 +75,8 @@ public class ImportAllActivityTest extends StubServerTest {
 		assertEquals("3總筆資料    匯入完成 3筆資料", confirmImport());
 		assertEquals(List.of("1020001財產", "1020002財產", "1020006財產"), chattle("XTYPE"));
 		assertEquals(0, new ToDoDB(importAll).select().getCount());
-		assertEquals(YEAR, importAll.getSharedPreferences("SETTING_Pref", 0).getString("year", ""));
-		assertEquals("1", importAll.getSharedPreferences("SETTING_Pref", 0).getString("times", ""));
+		assertEquals(YEAR, importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).getString("year", ""));
+		assertEquals("1", importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).getString("times", ""));
 	}
 
 	@Test
@@ -93,18 +94,18 @@ public class ImportAllActivityTest extends StubServerTest {
 
 		tick(R.id.checkBox3, R.id.checkBox4, R.id.checkBox5, R.id.checkBox6, R.id.checkBox7);
 		assertEquals("12總筆資料    匯入完成 12筆資料", confirmImport());
-		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", 0).contains("year"));
+		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).contains("year"));
 		List<String> checked = new ArrayList<>();
 		for (String row : chattle("ISCHK")) if (row.endsWith("*")) checked.add(row);
 		assertEquals(List.of("1020001*", "1100002*"), checked);
 		assertEquals(2, new ToDoDB(importAll).select().getCount());
-		assertEquals("1", importAll.getSharedPreferences("SETTING_Pref", 0).getString("times", ""));
+		assertEquals("1", importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).getString("times", ""));
 
 		// A new round after it takes the round that the spinner shows.
 		((Spinner) importAll.findViewById(R.id.spinnerImportStyle)).setSelection(0);
 		idleUntil(() -> "2".equals(times.getItemAtPosition(0)));
 		confirmImport();
-		idleUntil(() -> "2".equals(importAll.getSharedPreferences("SETTING_Pref", 0).getString("times", "")));
+		idleUntil(() -> "2".equals(importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).getString("times", "")));
 	}
 
 	@Test

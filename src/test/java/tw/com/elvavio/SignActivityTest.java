@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class SignActivityTest extends StubServerTest {
 		saveAgency();
 		importAssets();
 		SystemActivity system = fromStart(R.id.myButtonSystem, SystemActivity.class);
-		idleUntil(() -> system.getSharedPreferences(system.getString(R.string.app_sharedpreferences), 0).contains("CityJson"));
+		idleUntil(() -> system.getSharedPreferences(system.getString(R.string.app_sharedpreferences), Context.MODE_PRIVATE).contains("CityJson"));
 		sign = open(SignActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignActivity.class));
 		db = new ToDoDB(sign);
 	}

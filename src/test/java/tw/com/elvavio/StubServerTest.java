@@ -80,7 +80,7 @@ public abstract class StubServerTest {
 		}
 		importAll.findViewById(R.id.ButtonStartImport).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", 0).contains("year"));
+		idleUntil(() -> importAll.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).contains("year"));
 	}
 
 	/** Posts a form to the stand-in, as the app's screens do, and gives its answer. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -55,7 +56,7 @@ public class SystemActivityTest extends StubServerTest {
 		idleUntil(() -> chosen.getText().toString().equals(SCHOOL));
 
 		save(system, "clerk", "5678");
-		SharedPreferences settings = system.getSharedPreferences("SETTING_Pref", 0);
+		SharedPreferences settings = system.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE);
 		idleUntil(() -> settings.contains("gov_c"));
 		assertEquals(host(), settings.getString("cityname", ""));
 		assertEquals("376420000B", settings.getString("gov_c", ""));
@@ -82,12 +83,12 @@ public class SystemActivityTest extends StubServerTest {
 		assertTrue(dialogTitle().startsWith("無此有效權限"));
 		save(system, "ADMIN", "");
 		assertEquals("請選擇機關 並輸入 機關帳號,密碼", dialogTitle());
-		assertFalse(system.getSharedPreferences("SETTING_Pref", 0).contains("gov_c"));
+		assertFalse(system.getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).contains("gov_c"));
 	}
 
 	@Test
 	public void unreachableServerDisablesTheForm() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Pref", 0).edit().putString("cityname", "127.0.0.1:1").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Pref", Context.MODE_PRIVATE).edit().putString("cityname", "127.0.0.1:1").commit();
 		SystemActivity system = Robolectric.setupActivity(SystemActivity.class);
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals("網路不通無法新系統設定!!-", dialogTitle());
