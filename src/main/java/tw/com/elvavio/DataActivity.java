@@ -173,13 +173,13 @@ public class DataActivity extends Activity {
 
 				// Every count on this screen is the row count of a returned cursor. Alltotal is
 				// therefore scanned rows plus unscanned rows for the selected type.
-				Cursor AllOkc = myToDoDB.selectAllOkScan((String) parent
+				Cursor AllOkc = myToDoDB.selectAllOkScan(parent
 						.getItemAtPosition(position).toString());
-				Cursor AllNotc = myToDoDB.selectAllNotScan((String) parent
+				Cursor AllNotc = myToDoDB.selectAllNotScan(parent
 						.getItemAtPosition(position).toString());
 				int Alltotal = AllOkc.getCount() + AllNotc.getCount();
 				String strOkScan = "", strNotScan = "";
-				Cursor AllDepOkc = myToDoDB.selectAllDepOkScan((String) parent
+				Cursor AllDepOkc = myToDoDB.selectAllDepOkScan(parent
 						.getItemAtPosition(position).toString());
 				AllDepOkc.moveToFirst();
 
@@ -234,7 +234,7 @@ public class DataActivity extends Activity {
 
 				}
 				AllDepOkc.close();
-				Cursor AllDepNotc = myToDoDB.selectAllDepNotScan((String) parent
+				Cursor AllDepNotc = myToDoDB.selectAllDepNotScan(parent
 						.getItemAtPosition(position).toString());
 				AllDepNotc.moveToFirst();
 				if (AllDepNotc.getCount() > 0) {
@@ -630,8 +630,8 @@ public class DataActivity extends Activity {
 
 		try {
 			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
-			java.lang.String myear = settings.getString(year, "");
-			java.lang.String mtimes = settings.getString(times, "");
+			String myear = settings.getString(year, "");
+			String mtimes = settings.getString(times, "");
 			// FileOutputStream truncates any earlier file of this name. An empty table leaves an
 			// empty file, which is still uploaded.
 			out = new BufferedOutputStream(new FileOutputStream(filename));

@@ -56,7 +56,7 @@ public class ImportAllActivity extends Activity {
 	private Button mButtonImport;
 	private ToDoDB myToDoDB;
 	private String msgcityname;
-	private android.app.AlertDialog.Builder dialog;
+	private AlertDialog.Builder dialog;
 	public boolean boolHasRec;
 	private String SETTING_PREF="SETTING_Pref";
 	private String cityname="cityname";
@@ -84,7 +84,7 @@ public class ImportAllActivity extends Activity {
 			settings.getString(times,"");
 			orgtimes = settings.getString(times,"");
 			 if(msgcityname.equals("")){
-		            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ImportAllActivity.this);
+		            AlertDialog.Builder builder = new AlertDialog.Builder(ImportAllActivity.this);
 		            builder.setTitle("請重回到" + "系統設定指定");
 		            builder.setMessage("目前沒有設定機關");
 		            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class ImportAllActivity extends Activity {
 									  					 mTimes = String.valueOf(spinnerTimes.getItemAtPosition(spinnerTimes.getSelectedItemPosition()));
 									  					 mXtype = "全部";
 									  				}
-									  				String mNum = ("");
+									  				String mNum = "";
 					                    			   
 									                    			   if (checkBox3.isChecked())
 									                    				   mNum = mNum + "3";

@@ -2,7 +2,6 @@ package tw.com.elvavio;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -49,7 +48,7 @@ public class LocalDataActivity extends Activity {
 		    AlertDialog.Builder mydio=new AlertDialog.Builder(this);
 		    mydio.setTitle("請重回到系統設定指定");
 		    mydio.setMessage("目前沒有設定機關");
-		    mydio.setPositiveButton("確定" ,(DialogInterface.OnClickListener)null);
+		    mydio.setPositiveButton("確定" ,null);
 		    mydio.show();
 		    // show() does not block, so SystemActivity starts at once and the rest of onCreate
 		    // still runs with an empty city name.

@@ -104,8 +104,8 @@ public class SignActivity extends ExpandableListActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 					//資料類型變更時，自動回復到原起始 lay
-					((LinearLayout)findViewById(R.id.linearlayout1)).setVisibility(View.VISIBLE);;
-					((LinearLayout)findViewById(R.id.linearlayout2)).setVisibility(View.GONE);;
+					((LinearLayout)findViewById(R.id.linearlayout1)).setVisibility(View.VISIBLE);
+					((LinearLayout)findViewById(R.id.linearlayout2)).setVisibility(View.GONE);
 					//把鍵盤隱藏起來
 					InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -461,8 +461,8 @@ public class SignActivity extends ExpandableListActivity {
 			@Override
 			public void onClick(View v){
 				//資料類型變更時，自動回復到原起始 lay
-				((LinearLayout)findViewById(R.id.linearlayout1)).setVisibility(View.VISIBLE);;
-				((LinearLayout)findViewById(R.id.linearlayout2)).setVisibility(View.GONE);;
+				((LinearLayout)findViewById(R.id.linearlayout1)).setVisibility(View.VISIBLE);
+				((LinearLayout)findViewById(R.id.linearlayout2)).setVisibility(View.GONE);
 				
 				//把鍵盤隱藏起來
 				InputMethodManager imm =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -560,7 +560,7 @@ public class SignActivity extends ExpandableListActivity {
 	
 	private void setupViewComponent()
 	{
-		ExpandableListView myList = (ExpandableListView)getExpandableListView();
+		ExpandableListView myList = getExpandableListView();
 
 		// The clicked department becomes the target of the bulk buttons, with no person. The
 		// listener returns false so the list still expands or collapses the group.
@@ -568,7 +568,7 @@ public class SignActivity extends ExpandableListActivity {
 		{
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				String mDEPART =((Map) groupList.get(groupPosition)).values().toString();
+				String mDEPART =groupList.get(groupPosition).values().toString();
 				
 				// values().toString() gives "[v1, v2]" in HashMap order, and that order is not
 				// fixed. Skipping the 3-character "科室:" and the closing bracket leaves the name,
@@ -948,7 +948,7 @@ public ArrayAdapter<String> _filter(String _mmXtype,String _mDEPART,String _mUSE
 	_cOk.close();
 
 	ArrayAdapter<String> _adapter;
-	_adapter=new ArrayAdapter<String>((SignActivity.this), android.R.layout.simple_list_item_single_choice,_arr);
+	_adapter=new ArrayAdapter<String>(SignActivity.this, android.R.layout.simple_list_item_single_choice,_arr);
 	return _adapter;
 }//end public ArrayAdapter<String> _filter
 
