@@ -405,7 +405,6 @@ public class DataListActivity extends ExpandableListActivity {
 
 						}
 						if (CommonUtilsNet.isHttpUrlAvailable(urlString)) {
-							int myWifiState = mWiFiManager01.getWifiState();
 							SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 							final String mgov_c = settings.getString(gov_c, "");
 							String mgov_c1 = settings.getString(gov_c1, "");

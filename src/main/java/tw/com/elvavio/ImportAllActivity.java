@@ -77,11 +77,7 @@ public class ImportAllActivity extends Activity {
 			//讀取系統設定值							
 			SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 						msgcityname = settings.getString(cityname,"");
-			settings.getString(gov_c,"");
-			settings.getString(gov_c1,"");
 			String	mgov = settings.getString(gov,"");
-			settings.getString(year,"");
-			settings.getString(times,"");
 			orgtimes = settings.getString(times,"");
 			 if(msgcityname.equals("")){
 		            AlertDialog.Builder builder = new AlertDialog.Builder(ImportAllActivity.this);
@@ -336,8 +332,6 @@ public class ImportAllActivity extends Activity {
 	}).start();
 	   
 	    mWiFiManager01 = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-	    mWiFiManager01.isWifiEnabled();	   
-	    mWiFiManager01.getWifiState(); 
 	    SerVerYearTimes();		
 
 	    mProgressBar01 = (ProgressBar) findViewById(R.id.progressBar1);	      	     

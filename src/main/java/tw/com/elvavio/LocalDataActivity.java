@@ -36,8 +36,6 @@ public class LocalDataActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 		// 設定預設值
 		msgcityname = settings.getString(cityname,"");
-		settings.getString(gov_c, "");
-		settings.getString(gov_c1, "");
 		String mgov = settings.getString(gov, "");
 		String myear = settings.getString(year, "");
 		String mtimes = settings.getString(times, "");

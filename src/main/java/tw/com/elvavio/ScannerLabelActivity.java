@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -389,9 +388,6 @@ public class ScannerLabelActivity extends Activity {
 					Toast.makeText(ScannerLabelActivity.this, "請先掃描標籤", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent, 2);
 			}

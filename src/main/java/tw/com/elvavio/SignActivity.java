@@ -786,8 +786,7 @@ AdapterView.OnItemClickListener listviewOnItemClkLis=new AdapterView.OnItemClick
 @Override
 public void onItemClick(AdapterView<?> parent,View view, int position, long id){
   String mSelectText;
-	
-	int _position=position;
+
 	Log.i("OnItemClickListener", Integer.toString(position));
 	EditText mEditTextStatus = (EditText) findViewById(R.id.editTextDataListStatus);
 	mSelectText =((TextView) view).getText().toString(); 
@@ -874,7 +873,7 @@ public void onItemClick(AdapterView<?> parent,View view, int position, long id){
 		Toast.makeText(SignActivity.this,  mSelectText.substring(6,8) + " "+ mSelectText.substring(9,16) + " 取消盤點 完成",Toast.LENGTH_LONG).show();
 	}//end if
 	// Rebuilds the list and the counts after either branch.
-	UPmyListViewDataList(_position);
+	UPmyListViewDataList(position);
 	}
 };
 	
@@ -947,9 +946,7 @@ public ArrayAdapter<String> _filter(String _mmXtype,String _mDEPART,String _mUSE
 	}//
 	_cOk.close();
 
-	ArrayAdapter<String> _adapter;
-	_adapter=new ArrayAdapter<String>(SignActivity.this, android.R.layout.simple_list_item_single_choice,_arr);
-	return _adapter;
+	return new ArrayAdapter<String>(SignActivity.this, android.R.layout.simple_list_item_single_choice,_arr);
 }//end public ArrayAdapter<String> _filter
 
 /**

@@ -75,7 +75,6 @@ public class SystemActivity extends Activity {
 			Log.i("msgcityname", msgcityname);
 			//check wifi state
 			mWiFiManager01 = (WifiManager) getSystemService(WIFI_SERVICE);	 
-			mWiFiManager01.isWifiEnabled();
 			if(mWiFiManager01.getWifiState() == WifiManager.WIFI_STATE_ENABLED){
 					}				
 			//get all local government orgs
