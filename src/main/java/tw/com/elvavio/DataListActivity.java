@@ -434,7 +434,7 @@ public class DataListActivity extends ExpandableListActivity {
 							runOnUiThread(_showDialogOnUiThread);
 						} else {
 							/* 子執行緒內部類別 */
-							class showDialogOnUINetMess_showDialogOnUINetMess implements
+							class showDialogOnUINetMess implements
 									Runnable {
 
 								public void run() {
@@ -446,19 +446,19 @@ public class DataListActivity extends ExpandableListActivity {
 									mAlertDialog.show();
 								}
 							}
-							showDialogOnUINetMess_showDialogOnUINetMess _showDialogOnUINetMess = new showDialogOnUINetMess_showDialogOnUINetMess();
+							showDialogOnUINetMess _showDialogOnUINetMess = new showDialogOnUINetMess();
 
 							runOnUiThread(_showDialogOnUINetMess);
 						}
 						/* 子執行緒內部類別 */
-						class showDialogOnUiThread implements Runnable {
+						class enableButtonOnUiThread implements Runnable {
 
 							public void run() {
 								button.setEnabled(true);
 							}
 						}
-						showDialogOnUiThread mshow = new showDialogOnUiThread();
-						runOnUiThread(mshow);
+						enableButtonOnUiThread enableButton = new enableButtonOnUiThread();
+						runOnUiThread(enableButton);
 					}
 				};
 				/* call thread start() */
@@ -874,8 +874,8 @@ public class DataListActivity extends ExpandableListActivity {
 												Integer.toString(total_Not));
 										c.moveToFirst();
 
-										for (int i11 = 0; i11 < total_Not; i11++) {
-											list[i11] = "未盤點:"
+										for (int j = 0; j < total_Not; j++) {
+											list[j] = "未盤點:"
 													+ c.getString(
 															c.getColumnIndex("XTYPE"))
 															.trim()
@@ -911,8 +911,8 @@ public class DataListActivity extends ExpandableListActivity {
 
 										c.close();
 										Okc.moveToFirst();
-										for (int i11 = 0; i11 < total_Ok; i11++) {
-											list[i11 + total_Not] = "<已盤點:>"
+										for (int j = 0; j < total_Ok; j++) {
+											list[j + total_Not] = "<已盤點:>"
 													+ Okc.getString(Okc
 															.getColumnIndex("XTYPE"))
 															.trim()

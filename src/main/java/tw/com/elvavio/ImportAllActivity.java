@@ -129,7 +129,7 @@ public class ImportAllActivity extends Activity {
 			        	spinnerFixChk.setVisibility(View.INVISIBLE);
 			            linearlayoutselect.setVisibility(View.INVISIBLE);	
 			            linearlayoutyeartime.setVisibility(View.VISIBLE);	
-			            OldSerVerYearTimes();
+			            oldServerYearTimes();
 			            spinnerFixChk.setSelection(0,true);	
 			            mSpinnerSystemDepart.setSelection(0,true);
 			            mSpinnerSystemPlace.setSelection(0,true);
@@ -139,7 +139,7 @@ public class ImportAllActivity extends Activity {
 			        	spinnerFixChk.setVisibility(View.VISIBLE);
 			            linearlayoutselect.setVisibility(View.INVISIBLE);	
 			            linearlayoutyeartime.setVisibility(View.INVISIBLE);	
-			            SerVerYearTimes();
+			            serverYearTimes();
 			        }
 
 			    }
@@ -332,7 +332,7 @@ public class ImportAllActivity extends Activity {
 	}).start();
 	   
 	    mWiFiManager01 = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-	    SerVerYearTimes();		
+	    serverYearTimes();		
 
 	    mProgressBar01 = (ProgressBar) findViewById(R.id.progressBar1);	      	     
         mProgressBar01.setIndeterminate(false);
@@ -595,7 +595,7 @@ public class ImportAllActivity extends Activity {
 			}
 		});
 	}
-	private void SerVerYearTimes() {
+	private void serverYearTimes() {
             new Thread() {
                 private String result;
     			private JSONArray json;
@@ -648,13 +648,13 @@ public class ImportAllActivity extends Activity {
     			            }
     					  }});
     	              } catch (Exception e) { 
-    	      			   Log.e("SerVerYearTimes", e.toString());
+    	      			   Log.e("serverYearTimes", e.toString());
     	                } 
     	            }
       
             }.start();
 	}
-	private void OldSerVerYearTimes() {
+	private void oldServerYearTimes() {
         new Thread() {
             private String result;
 			private JSONArray json;

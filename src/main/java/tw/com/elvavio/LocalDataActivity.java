@@ -72,32 +72,32 @@ public class LocalDataActivity extends Activity {
 			msgcityname="assets.city.example:81";
 		Log.i("msgcityname",msgcityname);
    //列出資料庫
-		ListView ListView = (ListView) findViewById(R.id.myListViewData);
+		ListView listView = (ListView) findViewById(R.id.myListViewData);
 		// 取得所有資料
-		Cursor curSor = myToDoDB.selectOrg();
+		Cursor cursor = myToDoDB.selectOrg();
 		String[] list;
-		curSor.moveToFirst();
+		cursor.moveToFirst();
 		// The array is sized from the row count, so an empty table gives an empty list and the
 		// loop never reads the cursor.
-		list = new String[curSor.getCount()]; 
+		list = new String[cursor.getCount()]; 
 		 for(int i=0;i<list.length;i++) {
-			 String dataval=curSor.getString(curSor.getColumnIndex("XTYPE")).trim()+":"+
-					 curSor.getString(curSor.getColumnIndex("REGNO"))+" "+
-					 curSor.getString(curSor.getColumnIndex("NAME")).trim()+" "+
-					 curSor.getString(curSor.getColumnIndex("SPECIFI")).trim()+" "+
-					 "人員:"+curSor.getString(curSor.getColumnIndex("DEPART")).trim()+" "+
-					 curSor.getString(curSor.getColumnIndex("USERNAME")).trim()+" "+
-					 "地點:"+curSor.getString(curSor.getColumnIndex("PLACE")).trim()+"";
+			 String dataval=cursor.getString(cursor.getColumnIndex("XTYPE")).trim()+":"+
+					 cursor.getString(cursor.getColumnIndex("REGNO"))+" "+
+					 cursor.getString(cursor.getColumnIndex("NAME")).trim()+" "+
+					 cursor.getString(cursor.getColumnIndex("SPECIFI")).trim()+" "+
+					 "人員:"+cursor.getString(cursor.getColumnIndex("DEPART")).trim()+" "+
+					 cursor.getString(cursor.getColumnIndex("USERNAME")).trim()+" "+
+					 "地點:"+cursor.getString(cursor.getColumnIndex("PLACE")).trim()+"";
 			 list[i]=dataval;
 			 // Without advancing, every entry would repeat the first row.
-			 curSor.moveToNext();
+			 cursor.moveToNext();
 		 }
-		curSor.close();
+		cursor.close();
 		myToDoDB.close();
 
 		ArrayAdapter<CharSequence> adapter =
 	     new ArrayAdapter<CharSequence>(this, R.layout.listitem, list);
-		ListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		Button buttonLocalExit = (Button) findViewById(R.id.buttonLocalExit);
 		buttonLocalExit.setOnClickListener(new OnClickListener() {
 			//按鈕點擊事件

@@ -445,26 +445,26 @@ public class ScannerLabelActivity extends Activity {
             		boolHasRec = false;
             	}else{
             		// 一維條碼首碼轉換為類別代碼
-            		String xtpye = contents.substring(0, 1);
-            		switch (Integer.parseInt(xtpye)){
+            		String xtype = contents.substring(0, 1);
+            		switch (Integer.parseInt(xtype)){
                     case 5:
-                    	xtpye = "9";
+                    	xtype = "9";
                     	break;          
                     case 6:          
-                    	xtpye = "3";
+                    	xtype = "3";
                        break;
                     case 7:          
-                    	xtpye = "2";
+                    	xtype = "2";
                        break;
                     case 8:
-           	             xtpye = "0";
+           	             xtype = "0";
                          break;
                     case 9:
-            	         xtpye = "1";
+            	         xtype = "1";
                          break;
             		}
             		contents = "http://" + msgcityname + "/Form/ShowQc.aspx?id=" + msggov_c + "_"
-            				                    + msggov_c1 + "_" + xtpye + "_"
+            				                    + msggov_c1 + "_" + xtype + "_"
             				                    + contents.substring(1, 8);
             	}
         		

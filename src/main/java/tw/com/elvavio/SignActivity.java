@@ -49,7 +49,7 @@ public class SignActivity extends ExpandableListActivity {
 	protected String _mmXtype;
 	private Spinner _spinnerXtype;
 	private TextView mTxtResult;
-	private CommonUtilsNet CommonUtils;
+	private CommonUtilsNet commonUtils;
 	private static final String ITEM_NAME="Item Name";
 	private static final String ITEM_SUBNAME="Item Subname";
 	private List<Map<String, String>> groupList;
@@ -60,7 +60,7 @@ public class SignActivity extends ExpandableListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sign);
 		
-		CommonUtils = new CommonUtilsNet(this);
+		commonUtils = new CommonUtilsNet(this);
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		TextView mtextViewDataListGov = (TextView) findViewById(R.id.textViewDataListGov);
@@ -509,8 +509,8 @@ public class SignActivity extends ExpandableListActivity {
 	private String getVal(String _val){
 		
 		if(_val==null) _val="";
-		int _len = _val.indexOf(",");
-		if(_len > -1) _val = _val.substring(0,_len);
+		int _comma = _val.indexOf(",");
+		if(_comma > -1) _val = _val.substring(0,_comma);
 		return _val;
 		
 	}

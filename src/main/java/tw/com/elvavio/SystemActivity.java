@@ -105,8 +105,8 @@ public class SystemActivity extends Activity {
 											{										
 		 										int count = json.length(); 
 		 										int FoundCount=0;
-		 										String[] countryList = new String[count];
-		 										for (int i = 0; i < countryList.length; i++) {
+		 										String[] govList = new String[count];
+		 										for (int i = 0; i < govList.length; i++) {
 		 										try {
 		 												if (!msgcityname.equals("") && !mgov.equals("")) {
 		 													if (json.getJSONObject(i).getString("GOV_NAME").length()>22)	{
@@ -115,13 +115,13 @@ public class SystemActivity extends Activity {
 		 																							}					
 		 																				}
 																			}
-		 										   countryList[i] = json.getJSONObject(i).getString("GOV_NAME");
+		 										   govList[i] = json.getJSONObject(i).getString("GOV_NAME");
 		 										}
 		 										catch (JSONException e) {
 		 										e.printStackTrace();
 													};
 		 										}
-		 								ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(SystemActivity.this, R.layout.multiline_spinner_dropdown_item, countryList);
+		 								ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(SystemActivity.this, R.layout.multiline_spinner_dropdown_item, govList);
 		 						        spinnerArrayAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
 		 						        spinnercity.setAdapter(spinnerArrayAdapter);
 		 						        spinnercity.setPrompt("請選擇");

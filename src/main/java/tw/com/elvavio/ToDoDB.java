@@ -248,18 +248,18 @@ public class ToDoDB extends SQLiteOpenHelper {
 	public Cursor selectDepart(String mXTYPE) {
 		SQLiteDatabase db = getReadableDatabase();
 		// The correlated subqueries count scanned and unscanned rows within each A.DEPART group.
-		String[] sqlDepAYBX = {"A.DEPART","Count(A.DEPART) as QTY"
+		String[] sqlDepSUM = {"A.DEPART","Count(A.DEPART) as QTY"
 				   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where Rtrim(B.XTYPE)=? And B.DEPART = A.DEPART And B.ISCHK = '*')  As OKQTY"
 				   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where Rtrim(B.XTYPE)=? And B.DEPART = A.DEPART And B.ISCHK <> '*')  As NOTQTY"};	  				   
-		Cursor cursor = db.query(TABLE_Chattle+" A ", sqlDepAYBX,"Rtrim(A.XTYPE)=?",
+		Cursor cursor = db.query(TABLE_Chattle+" A ", sqlDepSUM,"Rtrim(A.XTYPE)=?",
 				new String[]{mXTYPE.trim(), mXTYPE.trim(), mXTYPE.trim()}, " A.DEPART ", null, " A.DEPART ");
 		
 		if(mXTYPE.equals("財物")){
 			cursor.close();
-			sqlDepAYBX =new String[] {"A.DEPART","Count(A.DEPART) as QTY"
+			sqlDepSUM =new String[] {"A.DEPART","Count(A.DEPART) as QTY"
 					   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where  B.DEPART = A.DEPART And B.ISCHK = '*')  As OKQTY"
 					   +", (Select Count(B.DEPART) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.ISCHK <> '*')  As NOTQTY"};			
-			cursor = db.query(TABLE_Chattle+" A ", sqlDepAYBX,null,
+			cursor = db.query(TABLE_Chattle+" A ", sqlDepSUM,null,
 					null, " A.DEPART ", null, " A.DEPART ");		
 		}		
 		return cursor;
@@ -268,20 +268,20 @@ public class ToDoDB extends SQLiteOpenHelper {
 	
 	public Cursor selectDepartUser(String mXTYPE,String mDEPART) {
 		SQLiteDatabase db = getReadableDatabase();
-		String[] sqlDepAYBX = {"A.USERNAME","Count(A.USERNAME) as QTY"
+		String[] sqlDepSUM = {"A.USERNAME","Count(A.USERNAME) as QTY"
 				   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where Rtrim(B.XTYPE)=? And B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK = '*')  As OKQTY"
 				   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where Rtrim(B.XTYPE)=? And B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK <> '*')  As NOTQTY"};	  				   
 		// The bind order is the two subquery type marks, then A.XTYPE, then A.DEPART. mDEPART
 		// therefore has to be last.
-		Cursor cursor = db.query(TABLE_Chattle+" A ", sqlDepAYBX,"Rtrim(A.XTYPE)=? And Rtrim(A.DEPART) =?",
+		Cursor cursor = db.query(TABLE_Chattle+" A ", sqlDepSUM,"Rtrim(A.XTYPE)=? And Rtrim(A.DEPART) =?",
 				new String[]{mXTYPE.trim(), mXTYPE.trim(), mXTYPE.trim(), mDEPART.trim()}, " A.USERNAME ", null, " A.USERNAME ");
 		
 		if(mXTYPE.equals("財物")){
 			cursor.close();
-			sqlDepAYBX =new String[] {"A.USERNAME","Count(A.USERNAME) as QTY"
+			sqlDepSUM =new String[] {"A.USERNAME","Count(A.USERNAME) as QTY"
 					   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK = '*')  As OKQTY"
 					   +", (Select Count(B.USERNAME) From '"+TABLE_Chattle+"' B Where B.DEPART = A.DEPART And B.USERNAME = A.USERNAME And B.ISCHK <> '*')  As NOTQTY"};			
-			cursor = db.query(TABLE_Chattle+" A ", sqlDepAYBX," Rtrim(A.DEPART) =?",
+			cursor = db.query(TABLE_Chattle+" A ", sqlDepSUM," Rtrim(A.DEPART) =?",
 					new String[]{mDEPART.trim()}, " A.USERNAME ", null, " A.USERNAME ");	
 		}
 		return cursor;
