@@ -69,6 +69,9 @@ public class SignActivityTest extends StubServerTest {
 
 	/** Presses a bulk button, answers 確定 and waits for the list or tree to be redrawn. */
 	private void bulk(int button) {
+		// The worker hides the bar once its work is done. Shown from the start, the bar can't be
+		// seen hidden before the worker has even begun.
+		sign.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		sign.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
